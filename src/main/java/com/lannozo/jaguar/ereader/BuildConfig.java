@@ -1,0 +1,5 @@
+package com.lannozo.jaguar.ereader;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
