@@ -135,7 +135,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 
 	@SuppressLint("InlinedApi")
 	private void startInfoActivity() {
-		Intent i = new Intent(this, InfoActivity.class);
+		Intent i = new Intent(this, InfoArchieActivity.class);
 
 		startActivity(i);
 
@@ -189,12 +189,11 @@ public class LoginActivity extends Activity implements OnClickListener,
 		alertDialog.show();
 	}
 
-	@Override
 	public void preValidation() {
 	}
 
 	@Override
-	public void onSuccess() {
+	public void onValidationSucceeded() {
 
 		if (cd.isConnectingToInternet()) {
 			new GetCSRFTokenTask()
@@ -208,7 +207,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public void onFailure(View failedView, Rule<?> failedRule) {
+	public void onValidationFailed(View failedView, Rule<?> failedRule) {
 		String message = failedRule.getFailureMessage();
 		if (failedView instanceof EditText) {
 			failedView.requestFocus();
@@ -218,7 +217,6 @@ public class LoginActivity extends Activity implements OnClickListener,
 		}
 	}
 
-	@Override
 	public void onValidationCancelled() {
 	}
 

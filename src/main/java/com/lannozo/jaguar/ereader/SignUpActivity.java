@@ -205,13 +205,12 @@ public class SignUpActivity extends Activity implements OnClickListener, Validat
 				.build());
 	}
 
-	@Override
 	public void preValidation() {
 
 	}
 
 	@Override
-	public void onSuccess() {
+	public void onValidationSucceeded() {
 
 		if (prefs.getCSRFToken() == null && cd.isConnectingToInternet()) {
 			if (mCheckBox.isChecked()) {
@@ -247,7 +246,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Validat
 	}
 
 	@Override
-	public void onFailure(View failedView, Rule<?> failedRule) {
+	public void onValidationFailed(View failedView, Rule<?> failedRule) {
 		String message = failedRule.getFailureMessage();
 
 		if (failedView instanceof EditText) {
@@ -259,7 +258,6 @@ public class SignUpActivity extends Activity implements OnClickListener, Validat
 
 	}
 
-	@Override
 	public void onValidationCancelled() {
 	}
 

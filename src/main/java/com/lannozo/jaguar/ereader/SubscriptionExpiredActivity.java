@@ -59,7 +59,7 @@ public class SubscriptionExpiredActivity extends Activity implements OnClickList
 	}
 
 	private void startInfoActivity() {
-		Intent i = new Intent(SubscriptionExpiredActivity.this, InfoActivity.class);
+		Intent i = new Intent(SubscriptionExpiredActivity.this, InfoArchieActivity.class);
 		startActivity(i);
 		googleAnalyticsButtonPressTracker_info();
 	}

@@ -135,7 +135,7 @@ public class SubscriptionListActivity extends Activity implements OnClickListene
 	}
 
 	private void startInfoActivity() {
-		Intent i = new Intent(SubscriptionListActivity.this, InfoActivity.class);
+		Intent i = new Intent(SubscriptionListActivity.this, InfoArchieActivity.class);
 		startActivity(i);
 		googleAnalyticsButtonPressTracker_info();
 	}
