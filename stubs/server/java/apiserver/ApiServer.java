@@ -1,22 +1,33 @@
 /*
  * Replacement for the e-reader's API server, which can't be had (hosts reader-api.example,
- * api.ereader.example, ereader-api.example, epaper-api.example): one in-memory HTTP server
+ * api.ereader.example, ereader-api.example, epaper-api.example): one in-memory HTTPS server
  * on 127.0.0.1 that answers all of them by path, as ../shared/API.md describes. start()
- * points the JVM's proxy setting (http.proxyHost/http.proxyPort) at it, so the app's URLs
- * stay as they are. Accounts, tokens, sessions, subscriptions and orders are kept and
- * checked here; countries, products and videos come from the data files beside it.
+ * points the JVM's proxy setting (https.proxyHost/https.proxyPort, and http.* for the rest)
+ * at a small proxy in front of it, which tunnels CONNECT requests to it and answers plain
+ * HTTP with 404, so the app's URLs stay as they are; the JVM trusts the server's own
+ * certificate, made by keytool for those hosts. Accounts, tokens, sessions, subscriptions
+ * and orders are kept and checked here; countries, products and videos come from the data
+ * files beside it.
  */
 package apiserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,6 +37,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,8 +58,10 @@ public class ApiServer implements HttpHandler {
 			"/issues/views/youtube_videos", "/sub/sub-order/list.json",
 			"/sub/sub-order/create", "/sub/sub-order/complete");
 	private static final String SESSION_NAME = "SESSereader";
+	private static SSLContext tls;
 
-	private final HttpServer server;
+	private final HttpsServer server;
+	private final ServerSocket proxy;
 	private final SecureRandom random = new SecureRandom();
 	private final JSONArray countries = data("countries.json");
 	private final JSONArray products = data("products.json");
@@ -53,25 +71,111 @@ public class ApiServer implements HttpHandler {
 	private final Map<String, JSONObject> sessions = new HashMap<String, JSONObject>();
 	private final List<JSONObject> orders = new ArrayList<JSONObject>();
 
-	private ApiServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+	private ApiServer() throws Exception {
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls()));
 		server.createContext("/", this);
 		server.start();
+		proxy = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		daemon(this::proxy);
 	}
 
-	/** Starts a new, empty server and points the JVM's HTTP proxy at it. */
-	public static ApiServer start() throws IOException {
+	/** Starts a new, empty server and points the JVM's proxy setting at its proxy. */
+	public static ApiServer start() throws Exception {
 		ApiServer api = new ApiServer();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort",
-				String.valueOf(api.server.getAddress().getPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls().getSocketFactory());
+		for (String scheme : new String[] { "http", "https" }) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", String.valueOf(api.proxy.getLocalPort()));
+		}
 		return api;
 	}
 
-	public void stop() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+	public void stop() throws IOException {
+		for (String scheme : new String[] { "http", "https" }) {
+			System.clearProperty(scheme + ".proxyHost");
+			System.clearProperty(scheme + ".proxyPort");
+		}
+		proxy.close();
 		server.stop(0);
+	}
+
+	/** The server's key and certificate for the API's hosts, made once by the JDK's keytool. */
+	private static synchronized SSLContext tls() throws Exception {
+		if (tls == null) {
+			File store = File.createTempFile("apiserver", ".p12");
+			store.delete();
+			store.deleteOnExit();
+			char[] pass = "apiserver".toCharArray();
+			Process keytool = new ProcessBuilder(System.getProperty("java.home")
+					+ "/bin/keytool", "-genkeypair", "-keyalg", "RSA", "-validity", "2",
+					"-alias", "api", "-dname", "CN=reader-api.example", "-ext",
+					"SAN=dns:reader-api.example,dns:api.ereader.example,dns:ereader-api.example,"
+							+ "dns:epaper-api.example", "-keystore", store.getPath(),
+					"-storetype", "PKCS12", "-storepass", "apiserver").inheritIO().start();
+			if (keytool.waitFor() != 0) {
+				throw new IOException("keytool failed");
+			}
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(store)) {
+				keys.load(in, pass);
+			}
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("PKIX");
+			keyManagers.init(keys, pass);
+			TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX");
+			trust.init(keys);
+			tls = SSLContext.getInstance("TLS");
+			tls.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
+		}
+		return tls;
+	}
+
+	/** The proxy: a CONNECT request is tunnelled to the server, whatever host it names. */
+	private void proxy() {
+		while (!proxy.isClosed()) {
+			try {
+				Socket client = proxy.accept();
+				InputStream in = client.getInputStream();
+				StringBuilder head = new StringBuilder();
+				while (!head.toString().endsWith("\r\n\r\n")) {
+					int c = in.read();
+					if (c < 0) {
+						break;
+					}
+					head.append((char) c);
+				}
+				OutputStream out = client.getOutputStream();
+				if (!head.toString().startsWith("CONNECT ")) {
+					out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
+							.getBytes(StandardCharsets.US_ASCII));
+					client.close();
+					continue;
+				}
+				Socket target = new Socket(InetAddress.getByName("127.0.0.1"), server
+						.getAddress().getPort());
+				InputStream back = target.getInputStream();
+				out.write("HTTP/1.1 200 Connection established\r\n\r\n"
+						.getBytes(StandardCharsets.US_ASCII));
+				daemon(() -> pipe(in, target));
+				daemon(() -> pipe(back, client));
+			} catch (IOException e) {
+				// the proxy was closed, or a client went away
+			}
+		}
+	}
+
+	private static void pipe(InputStream in, Socket to) {
+		try (Socket closing = to) {
+			in.transferTo(to.getOutputStream());
+		} catch (IOException e) {
+			// one side closed the tunnel
+		}
+	}
+
+	private static void daemon(Runnable run) {
+		Thread thread = new Thread(run);
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	private static JSONArray data(String name) {
@@ -164,7 +268,7 @@ public class ApiServer implements HttpHandler {
 				.put("pass", body.getString("pass"))
 				.put("country", body.getString("country")).put("created", now)
 				.put("subscription", now));
-		return new JSONObject().put("uri", "http://"
+		return new JSONObject().put("uri", "https://"
 				+ exchange.getRequestHeaders().getFirst("Host") + "/user/" + uid);
 	}
 
@@ -190,7 +294,7 @@ public class ApiServer implements HttpHandler {
 		if (!date.matches(DATE)) {
 			return errors("No edition for " + date + ".").put("status", false);
 		}
-		return new JSONObject().put("status", true).put("link", "http://"
+		return new JSONObject().put("status", true).put("link", "https://"
 				+ exchange.getRequestHeaders().getFirst("Host") + "/issues/edition/"
 				+ date + ".pdf");
 	}

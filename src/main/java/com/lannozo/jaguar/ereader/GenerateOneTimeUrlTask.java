@@ -12,7 +12,7 @@ import com.lannozo.jaguar.ereader.utilities.Preferences;
 
 public class GenerateOneTimeUrlTask {
 
-	String url = "http://reader-api.example/sub/sub-order/create";
+	String url = "https://reader-api.example/sub/sub-order/create";
 	Context c;
 	Preferences prefs;
 
@@ -20,6 +20,7 @@ public class GenerateOneTimeUrlTask {
 			final String productId) {
 		prefs = new Preferences(c);
 		this.c = c;
+		this.url = url;
 
 		// The product id is passed as the second task argument
 		new OneTimeUrlTask().execute("", productId);
@@ -56,7 +57,7 @@ public class GenerateOneTimeUrlTask {
 				order_id = jParser.getOnetimeUrl(url, prefs.getSession(),
 						f_url[1]);
 			} catch (Exception e) {
-				Log.v(TAG, e.getMessage());
+				Log.v(TAG, e.toString());
 				res = false;
 			}
 

@@ -197,7 +197,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 
 		if (cd.isConnectingToInternet()) {
 			new GetCSRFTokenTask()
-					.execute("http://reader-api.example/auth/reader/user/token");
+					.execute("https://reader-api.example/auth/reader/user/token");
 		} else {
 			showToast(getString(R.string.no_internet));
 		}
@@ -230,7 +230,6 @@ public class LoginActivity extends Activity implements OnClickListener,
 	@Override
 	public void onStart() {
 		super.onStart();
-	    EasyTracker.getInstance(this).activityStart(this);
 		Utils.pushOpenScreenEvent(this, "LoginActivity");
 		EasyTracker.getInstance(this).activityStart(this);
 		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
@@ -239,7 +238,6 @@ public class LoginActivity extends Activity implements OnClickListener,
 	@Override
 	public void onStop() {
 		super.onStop();
-	    EasyTracker.getInstance(this).activityStop(this);
 		Utils.pushCloseScreenEvent(this, "LoginActivity");
 		EasyTracker.getInstance(this).activityStop(this);
 		FlurryAgent.onEndSession(this);
@@ -267,7 +265,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 				JSONParser jParser = new JSONParser();
 				json = jParser.postCSRFTokenUrl(f_url[0]);
 			} catch (Exception e) {
-				Log.v(TAG, e.getMessage());
+				Log.v(TAG, e.toString());
 				res = false;
 			}
 			return res;
@@ -291,6 +289,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 					}
 				} catch (Exception e) {
 					Log.v(TAG, e.getMessage());
+					showToast(getString(R.string.login_failed));
 				}
 			} else {
 				showToast(getString(R.string.login_failed));
@@ -314,7 +313,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 				JSONParser jParser = new JSONParser();
 				json = jParser.postCSRFTokenUrl(f_url[0]);
 			} catch (Exception e) {
-				Log.v(TAG, e.getMessage());
+				Log.v(TAG, e.toString());
 				res = false;
 			}
 			return res;
@@ -338,6 +337,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 					}
 				} catch (Exception e) {
 					Log.v(TAG, e.getMessage());
+					showToast(getString(R.string.login_failed));
 				}
 			} else {
 				showToast(getString(R.string.login_failed));
@@ -361,10 +361,10 @@ public class LoginActivity extends Activity implements OnClickListener,
 				JSONParser jParser = new JSONParser();
 				json = jParser
 						.postForgotPwsdUrl(
-								"http://reader-api.example/custom/user/password_reset",
+								"https://reader-api.example/custom/user/password_reset",
 								prefs.getCSRFToken(), f_url[0]);
 			} catch (Exception e) {
-				Log.v(TAG, e.getLocalizedMessage());
+				Log.v(TAG, e.toString());
 				res = false;
 			}
 
@@ -414,7 +414,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 				JSONParser jParser = new JSONParser();
 				json = jParser
 						.postLoginUrl(
-								"http://reader-api.example/auth/reader/user/login",
+								"https://reader-api.example/auth/reader/user/login",
 								ed_email.getText().toString(), ed_paswd
 										.getText().toString(), prefs
 										.getSerailNumer(), prefs.getCSRFToken());
@@ -422,7 +422,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 				prefs.setPassword(ed_paswd.getText().toString());
 
 			} catch (Exception e) {
-				Log.v(TAG, e.getMessage());
+				Log.v(TAG, e.toString());
 				res = false;
 			}
 

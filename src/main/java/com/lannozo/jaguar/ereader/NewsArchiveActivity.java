@@ -1067,6 +1067,8 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 			    } catch (CryptoException ex) {
 			        System.out.println(ex.getMessage());
 			        ex.printStackTrace();
+			        showToast("E-paper could not be opened");
+			        return;
 			    }
 						catch(Exception e){
 					Log.v(TAG, e.getMessage());
@@ -1090,7 +1092,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 	
 	private void getEpaperDetails(String date,int notificationId, String FilePath) {
 			
-		String url = "http://epaper-api.example/issues/views/issue";
+		String url = "https://epaper-api.example/issues/views/issue";
 		new GetEPaperDetails().execute(url, String.valueOf(notificationId),date );
 		}
 	
@@ -1192,6 +1194,9 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 							downloading = false;
 							if (cursor.getInt(cursor
 									.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
 								switch(notificationId){
 								case NOTFICATION_ID_DAY1:	prog_bar1.setProgress(0);
 															arrow11.setText("Download");
@@ -1216,6 +1221,10 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 															break;
 															
 								}		
+									}
+								});
+								cursor.close();
+								break;
 							}
 
 						}
@@ -1332,6 +1341,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 		} else {
 			c.moveToFirst();
 			showToast(statusMessage(c));
+			c.close();
 		}
 	}
 	
@@ -1345,8 +1355,12 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 				.show();
 	} else {
 		c.moveToFirst();
+		try {
 		status = c.getInt(c
 				.getColumnIndex(DownloadManager.COLUMN_STATUS));
+		} finally {
+			c.close();
+		}
 	
 	}
 	
@@ -1444,7 +1458,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 					  
 					    case 1:
 					            try {
-					                deleteFile(tv_day1.getTag().toString());
+					                new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), tv_day1.getTag() + "BD" + ".pdf").delete();
 					                Log.v(TAG, tv_day1.getTag().toString() + "deleted");
 					            } catch (Exception e) {
 					                e.printStackTrace();
@@ -1454,7 +1468,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 
 					    case 2:
 					            try {
-					                deleteFile(tv_day2.getTag().toString());
+					                new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), tv_day2.getTag() + "BD" + ".pdf").delete();
 					                Log.v(TAG, tv_day2.getTag().toString() + "deleted");
 					                
 					            } catch (Exception e) {
@@ -1465,7 +1479,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 					    case 3:
 
 					            try {
-					                deleteFile(tv_day3.getTag().toString());
+					                new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), tv_day3.getTag() + "BD" + ".pdf").delete();
 					                Log.v(TAG, tv_day3.getTag().toString() + "deleted");
 					            } catch (Exception e) {
 					                e.printStackTrace();
@@ -1474,7 +1488,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 
 					    case 4:
 					            try {
-					                deleteFile(tv_day4.getTag().toString());
+					                new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), tv_day4.getTag() + "BD" + ".pdf").delete();
 					                Log.v(TAG, tv_day4.getTag().toString() + "deleted");
 					            } catch (Exception e) {
 					                e.printStackTrace();
@@ -1484,7 +1498,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 					    case 5:
 
 					            try {
-					                deleteFile(tv_day5.getTag().toString());
+					                new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), tv_day5.getTag() + "BD" + ".pdf").delete();
 					                Log.v(TAG, tv_day5.getTag().toString() + "deleted");
 					            } catch (Exception e) {
 					                e.printStackTrace();
@@ -1493,7 +1507,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 
 					    case 6:
 					            try {
-					                deleteFile(tv_day6.getTag().toString());
+					                new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), tv_day6.getTag() + "BD" + ".pdf").delete();
 					                Log.v(TAG, tv_day6.getTag().toString() + "deleted");
 					            } catch (Exception e) {
 					                e.printStackTrace();
@@ -1502,7 +1516,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 
 					    case 7:
 					        try {
-					                deleteFile(tv_day7.getTag().toString());
+					                new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), tv_day7.getTag() + "BD" + ".pdf").delete();
 					                Log.v(TAG, tv_day7.getTag().toString() + "deleted");
 					            } catch (Exception e) {
 					                e.printStackTrace();
@@ -1517,6 +1531,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 					
 					
 					}
+					c.close();
 				}
 				initializeFileds();
 				}catch(Exception e){
@@ -1570,13 +1585,14 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 	    unregisterReceiver(broadcastReceiver);
 	    broadcastReceiver = null;
 	    }
+	  unregisterReceiver(onComplete);
+	  unregisterReceiver(onNotificationClick);
 	  }
 
 	@Override
 	public void onStart() 
 	{
 	  super.onStart();
-	  EasyTracker.getInstance(this).activityStart(this);
 	  Utils.pushOpenScreenEvent(this, "NewsArchiveActivity");
 	  EasyTracker.getInstance(this).activityStart(this); 
 	  FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
@@ -1586,7 +1602,6 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 	public void onStop()
 	{
 	  super.onStop();
-	 EasyTracker.getInstance(this).activityStop(this);
 	 Utils.pushCloseScreenEvent(this, "NewsArchiveActivity");
 	EasyTracker.getInstance(this).activityStop(this); 
 	FlurryAgent.onEndSession(this);
@@ -1656,7 +1671,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 						dateKey, prefs.getCSRFToken());
 			} catch (Exception e) {
 
-				Log.v(TAG, e.getMessage());
+				Log.v(TAG, e.toString());
 				res = false;
 			}
 			return res;
@@ -1823,6 +1838,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 							dialog.cancel();
 						}
 					});
+			alertDialog.show();
 		}
 	}
 	
@@ -2000,17 +2016,17 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 				Boolean res = true;
 				try {
 					JSONParser parser = new JSONParser();
-					json = parser.postLoginUrl("http://epaper-api.example/auth/landrover/user/login", prefs.getUserName(),
+					json = parser.postLoginUrl("https://epaper-api.example/auth/landrover/user/login", prefs.getUserName(),
 							prefs.getPassword(),prefs.getSerailNumer(),prefs.getCSRFToken());
 
 				}catch(Exception e){
-					Log.v(TAG, e.getMessage());
+					Log.v(TAG, e.toString());
 					res = false;
 				}
 
 				parser = new JSONParser();
 				
-				String resultt = parser.getJSONFromUrl("http://epaper-api.example/issues/views/youtube_videos",
+				String resultt = parser.getJSONFromUrl("https://epaper-api.example/issues/views/youtube_videos",
 						prefs.getSession());
 				
 					System.out.println("resultt " + resultt);
@@ -2091,6 +2107,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 							}
 						} else if (res.has("errors")) {
 							JSONArray error_msg = res.getJSONArray("errors");
+							showToast(error_msg.get(0).toString());
 						}
 
 					} catch (Exception e) {
@@ -2122,7 +2139,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 				
 
 			}catch(Exception e){
-				Log.v(TAG, e.getMessage());
+				Log.v(TAG, e.toString());
 				res = false;
 			}
 			return res;
@@ -2150,6 +2167,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 
 				} catch (Exception e) {
 					Log.v(TAG, e.getMessage());
+					showToast(getString(R.string.login_failed));
 				}
 			} else {
 				
@@ -2167,7 +2185,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 			
 			parser = new JSONParser();
             
-			String resultt = parser.getJSONFromUrl("http://epaper-api.example/issues/views/youtube_videos",
+			String resultt = parser.getJSONFromUrl("https://epaper-api.example/issues/views/youtube_videos",
 					prefs.getSession());
 			
 			try {

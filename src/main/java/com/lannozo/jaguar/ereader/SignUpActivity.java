@@ -216,7 +216,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Validat
 			if (mCheckBox.isChecked()) {
 				if (spinner.getSelectedItemPosition() > 0) {
 					new GetCSRFTokenTask()
-							.execute("http://api.ereader.example/auth/app/user/token");
+							.execute("https://api.ereader.example/auth/app/user/token");
 				} else {
 					showToast("Select Country");
 				}
@@ -271,7 +271,6 @@ public class SignUpActivity extends Activity implements OnClickListener, Validat
 	@Override
 	public void onStart() {
 		super.onStart();
-		EasyTracker.getInstance(this).activityStart(this);
 		Utils.pushOpenScreenEvent(SignUpActivity.this, "SignUpActivity");
 		EasyTracker.getInstance(this).activityStart(this);
 
@@ -282,7 +281,6 @@ public class SignUpActivity extends Activity implements OnClickListener, Validat
 	@Override
 	public void onStop() {
 		super.onStop();
-		EasyTracker.getInstance(this).activityStop(this);
 		Utils.pushCloseScreenEvent(SignUpActivity.this, "SignUpActivity");
 		EasyTracker.getInstance(this).activityStop(this);
 		FlurryAgent.onEndSession(this);
@@ -313,7 +311,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Validat
 			Boolean res = true;
 			try {
 				JSONParser parser = new JSONParser();
-				json = parser.postRegisterUrl("http://api.ereader.example/auth/app/user/register",
+				json = parser.postRegisterUrl("https://api.ereader.example/auth/app/user/register",
 						ed_name.getText().toString(), ed_email.getText()
 								.toString(), ed_paswd.getText().toString(),
 						prefs.getSerailNumer(), prefs.getCSRFToken(),
@@ -321,7 +319,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Validat
 						allValueCountryID.get(spinner
 								.getSelectedItemPosition()));
 			} catch (Exception e) {
-				Log.v(TAG, e.getMessage());
+				Log.v(TAG, e.toString());
 				res = false;
 			}
 
@@ -372,14 +370,14 @@ public class SignUpActivity extends Activity implements OnClickListener, Validat
 			Boolean res = true;
 			try {
 				JSONParser parser = new JSONParser();
-				json = parser.postLoginUrl("http://api.ereader.example/auth/app/user/login", ed_email
+				json = parser.postLoginUrl("https://api.ereader.example/auth/app/user/login", ed_email
 						.getText().toString(), ed_paswd.getText().toString(),
 						prefs.getSerailNumer(),prefs.getCSRFToken());
 
 				prefs.setUserName(ed_email.getText().toString());
 				prefs.setPassword(ed_paswd.getText().toString());
 			} catch (Exception e) {
-				Log.v(TAG, e.getMessage());
+				Log.v(TAG, e.toString());
 				res = false;
 			}
 
@@ -416,7 +414,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Validat
 							startActivity(login);
 						}
 					} else if (res.has("errors")) {
-						res.getJSONArray("errors");
+						showToast(res.getJSONArray("errors").get(0).toString());
 					}
 
 				} catch (Exception e) {
@@ -447,7 +445,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Validat
 				JSONParser parser = new JSONParser();
 				json = parser.postCSRFTokenUrl(f_url[0]);
 			} catch (Exception e) {
-				Log.v(TAG, e.getMessage());
+				Log.v(TAG, e.toString());
 				res = false;
 			}
 
@@ -475,7 +473,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Validat
 				} catch (Exception e) {
 
 					Log.v(TAG, e.getMessage());
-
+					showToast(getString(R.string.reg_failed));
 				}
 			} else {
 				showToast(getString(R.string.reg_failed));
@@ -495,7 +493,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Validat
 			parser = new JSONParser();
 
 			String resultt = parser
-					.getCountryDetailsFromUrl("http://api.ereader.example/issues/views/countries");
+					.getCountryDetailsFromUrl("https://api.ereader.example/issues/views/countries");
 			JSONArray jarray = null;
 			try {
 				jarray = new JSONArray(resultt);
@@ -512,6 +510,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Validat
 			} catch (JSONException e) {
 
 				e.printStackTrace();
+				resultt = null;
 			}
 			return resultt;
 		}
@@ -520,6 +519,9 @@ public class SignUpActivity extends Activity implements OnClickListener, Validat
 		protected void onPostExecute(String result) {
 
 			super.onPostExecute(result);
+			if (result == null) {
+				showToast(getString(R.string.server_not_found));
+			}
 
 			try {
 				// Creating adapter for spinner

@@ -39,6 +39,8 @@ public class SplashScreenActivity extends Activity {
 
 	public static String carrierName = "";
 
+	private Handler handler;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -68,14 +70,14 @@ public class SplashScreenActivity extends Activity {
 
 		} catch (Exception e) {
 
-			Log.v(TAG, e.getMessage());
+			Log.v(TAG, e.toString());
 
 		}
 
 	}
 
 	private void moveLoginActivity() {
-		Handler handler = new Handler();
+		handler = new Handler();
 		handler.postDelayed(new Runnable() {
 
 			@Override
@@ -89,7 +91,7 @@ public class SplashScreenActivity extends Activity {
 	}
 
 	private void moveRegisterActivity() {
-		Handler handler = new Handler();
+		handler = new Handler();
 
 		handler.postDelayed(new Runnable() {
 
@@ -138,7 +140,7 @@ public class SplashScreenActivity extends Activity {
 	}
 
 	private void moveArchiveActivity() {
-		Handler handler = new Handler();
+		handler = new Handler();
 		handler.postDelayed(new Runnable() {
 
 			@Override
@@ -184,6 +186,15 @@ public class SplashScreenActivity extends Activity {
 
 			}
 		}, 3000);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (handler != null) {
+			// the splash was left before its delay: open no screen after it
+			handler.removeCallbacksAndMessages(null);
+		}
 	}
 
 	@Override

@@ -98,11 +98,11 @@ public class SubscriptionExpiredActivity extends Activity implements OnClickList
 			Boolean res = true;
 			try {
 				JSONParser parser = new JSONParser();
-				json = parser.getSubscriptions("http://ereader-api.example/sub/sub-order/list.json", prefs.getCSRFToken(),
+				json = parser.getSubscriptions("https://ereader-api.example/sub/sub-order/list.json", prefs.getCSRFToken(),
 						prefs.getSession());
 
 			} catch (Exception e) {
-				Log.v(TAG, e.getMessage());
+				Log.v(TAG, e.toString());
 				res = false;
 			}
 

@@ -164,10 +164,10 @@ public class SubscriptionListActivity extends Activity implements OnClickListene
 			Boolean res = true;
 			try {
 				JSONParser parser = new JSONParser(SubscriptionListActivity.this);
-				order_id = parser.getOnetimeUrl("http://ereader-api.example/sub/sub-order/create", prefs.getSession(), productId);
+				order_id = parser.getOnetimeUrl("https://ereader-api.example/sub/sub-order/create", prefs.getSession(), productId);
 
 			} catch (Exception e) {
-				Log.v(TAG, e.getMessage());
+				Log.v(TAG, e.toString());
 				res = false;
 			}
 
@@ -212,11 +212,11 @@ public class SubscriptionListActivity extends Activity implements OnClickListene
 			Boolean res = true;
 			try {
 				JSONParser parser = new JSONParser(SubscriptionListActivity.this);
-				status = parser.orderComplete("http://ereader-api.example/sub/sub-order/complete", prefs.getSession(), order_id + "", productId
+				status = parser.orderComplete("https://ereader-api.example/sub/sub-order/complete", prefs.getSession(), order_id + "", productId
 						+ "");
 
 			} catch (Exception e) {
-				Log.v(TAG, e.getMessage());
+				Log.v(TAG, e.toString());
 				res = false;
 			}
 

@@ -13,6 +13,11 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.lannozo.jaguar.ereader.utilities.JSONParser;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +56,22 @@ public class AccountTest extends AppHost {
 		assertEquals("The e-mail address taken@example.com is already taken.",
 				ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(signUp).getNextStartedActivity());
+	}
+
+	@Test
+	public void anErrorWithoutABodyIsAFailedRequest() throws Exception {
+		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		down.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(503, -1);
+			exchange.close();
+		});
+		down.start();
+		try {
+			assertEquals("", new JSONParser().getCountryDetailsFromUrl("http://127.0.0.1:"
+					+ down.getAddress().getPort() + "/issues/views/countries"));
+		} finally {
+			down.stop(0);
+		}
 	}
 
 	Activity logIn(String mail, String password) {

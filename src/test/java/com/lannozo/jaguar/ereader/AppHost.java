@@ -53,7 +53,7 @@ public abstract class AppHost {
 	}
 
 	@After
-	public void stopHost() {
+	public void stopHost() throws Exception {
 		api.stop();
 	}
 
@@ -104,18 +104,18 @@ public abstract class AppHost {
 	void account(String mail, boolean paid) throws Exception {
 		JSONParser parser = new JSONParser();
 		token = new JSONObject(parser
-				.postCSRFTokenUrl("http://reader-api.example/auth/reader/user/token"))
+				.postCSRFTokenUrl("https://reader-api.example/auth/reader/user/token"))
 				.getString("token");
-		parser.postRegisterUrl("http://reader-api.example/auth/reader/user/register",
+		parser.postRegisterUrl("https://reader-api.example/auth/reader/user/register",
 				"Test Reader", mail, PASSWORD, "8925402", token, "", "1");
 		JSONObject login = new JSONObject(parser.postLoginUrl(
-				"http://reader-api.example/auth/reader/user/login", mail, PASSWORD,
+				"https://reader-api.example/auth/reader/user/login", mail, PASSWORD,
 				"8925402", token));
 		session = login.getString("session_name") + "=" + login.getString("sessid");
 		if (paid) {
-			int order = parser.getOnetimeUrl("http://ereader-api.example/sub/sub-order/create",
+			int order = parser.getOnetimeUrl("https://ereader-api.example/sub/sub-order/create",
 					session, "1");
-			parser.orderComplete("http://ereader-api.example/sub/sub-order/complete",
+			parser.orderComplete("https://ereader-api.example/sub/sub-order/complete",
 					session, String.valueOf(order), "1");
 		}
 	}

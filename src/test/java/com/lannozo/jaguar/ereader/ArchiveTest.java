@@ -169,6 +169,15 @@ public class ArchiveTest extends AppHost {
 	}
 
 	@Test
+	public void aDestroyedArchiveLeavesNoReceiverBehind() throws Exception {
+		Activity archive = launchLoggedIn("reader@example.com", true);
+		archive.recreate();
+		idle();
+		assertEquals(1, shadowOf(app).getReceiversForIntent(
+				new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).size());
+	}
+
+	@Test
 	public void longPressWhileDownloadingCancelsTheDownload() throws Exception {
 		Activity archive = launchLoggedIn("reader@example.com", true);
 		int day = weekDay();

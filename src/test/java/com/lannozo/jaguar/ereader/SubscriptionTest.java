@@ -55,10 +55,11 @@ public class SubscriptionTest extends AppHost {
 	@Test
 	public void oneTimeOrderToastsTheNewOrderOrTheFailure() throws Exception {
 		Activity archive = launchLoggedIn("reader@example.com", true);
-		new GenerateOneTimeUrlTask("", archive, "2");
+		String create = "https://reader-api.example/sub/sub-order/create";
+		new GenerateOneTimeUrlTask(create, archive, "2");
 		idle();
 		assertEquals("order_id 2", ShadowToast.getTextOfLatestToast());
-		new GenerateOneTimeUrlTask("", archive, "99");
+		new GenerateOneTimeUrlTask(create, archive, "99");
 		idle();
 		assertEquals("Order creation failed...please try again", ShadowToast.getTextOfLatestToast());
 	}

@@ -129,6 +129,10 @@ public class JSONParser {
 			}
 			InputStream is = connection.getResponseCode() < 400 ? connection
 					.getInputStream() : connection.getErrorStream();
+			if (is == null) {
+				throw new IOException("HTTP " + connection.getResponseCode()
+						+ " without a body");
+			}
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is,
 					"UTF-8"));
 			StringBuilder sb = new StringBuilder();
