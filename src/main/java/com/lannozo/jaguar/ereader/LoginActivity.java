@@ -280,7 +280,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 					String token = mainjson.getString("token");
 					if (token != null) {
 						prefs.setCSRFToken(token);
-						if (prefs.getSerailNumer() != null)
+						if (prefs.getSerialNumber() != null)
 							new LoginTask().execute("");
 						else
 							showToast(getString(R.string.no_sim_card));
@@ -328,7 +328,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 					String token = mainjson.getString("token");
 					if (token != null) {
 						prefs.setCSRFToken(token);
-						if (prefs.getSerailNumer() != null)
+						if (prefs.getSerialNumber() != null)
 							new LoginTask().execute("");
 						else
 							showToast(getString(R.string.no_sim_card));
@@ -360,7 +360,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 			try {
 				JSONParser jParser = new JSONParser();
 				json = jParser
-						.postForgotPwsdUrl(
+						.postForgotPswdUrl(
 								"https://reader-api.example/custom/user/password_reset",
 								prefs.getCSRFToken(), f_url[0]);
 			} catch (Exception e) {
@@ -376,13 +376,13 @@ public class LoginActivity extends Activity implements OnClickListener,
 			pDialog.dismiss();
 			if (result) {
 				try {
-					JSONObject preferenceObj = new JSONObject(json);
-					if (preferenceObj.getBoolean("status")) {
+					JSONObject res = new JSONObject(json);
+					if (res.getBoolean("status")) {
 						alert.showAlertDialog(LoginActivity.this,
 								"Alert Message !",
-								preferenceObj.getString("errors"), false);
-					} else if (preferenceObj.has("errors")) {
-						JSONArray errArr = preferenceObj
+								res.getString("errors"), false);
+					} else if (res.has("errors")) {
+						JSONArray errArr = res
 								.getJSONArray("errors");
 
 						showToast(errArr.get(0).toString());
@@ -417,7 +417,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 								"https://reader-api.example/auth/reader/user/login",
 								ed_email.getText().toString(), ed_paswd
 										.getText().toString(), prefs
-										.getSerailNumer(), prefs.getCSRFToken());
+										.getSerialNumber(), prefs.getCSRFToken());
 				prefs.setUserName(ed_email.getText().toString());
 				prefs.setPassword(ed_paswd.getText().toString());
 
@@ -434,14 +434,14 @@ public class LoginActivity extends Activity implements OnClickListener,
 			pDialog.dismiss();
 			if (result) {
 				try {
-					JSONObject preferenceObj = new JSONObject(json);
-					if (preferenceObj.has("user")) {
-						String sess = preferenceObj
+					JSONObject res = new JSONObject(json);
+					if (res.has("user")) {
+						String sess = res
 								.getString("session_name")
 								+ "="
-								+ preferenceObj.getString("sessid");
+								+ res.getString("sessid");
 						prefs.setSession(sess);
-						JSONObject userObj = preferenceObj
+						JSONObject userObj = res
 								.getJSONObject("user");
 						prefs.setUserID(userObj.getString("uid"));
 						prefs.setDisplayName(userObj.getString("full_name"));
@@ -460,16 +460,16 @@ public class LoginActivity extends Activity implements OnClickListener,
 							startActivity(intent);
 
 						} else {
-							Intent maingIntent = new Intent(LoginActivity.this,
+							Intent mainIntent = new Intent(LoginActivity.this,
 									NewsArchiveActivity.class);
 							/* FROM LOGIN */
-							maingIntent.putExtra("from_splash", false);
-							startActivity(maingIntent);
+							mainIntent.putExtra("from_splash", false);
+							startActivity(mainIntent);
 
 						}
 
-					} else if (preferenceObj.has("errors")) {
-						JSONArray errArr = preferenceObj
+					} else if (res.has("errors")) {
+						JSONArray errArr = res
 								.getJSONArray("errors");
 
 						showToast(errArr.get(0).toString());

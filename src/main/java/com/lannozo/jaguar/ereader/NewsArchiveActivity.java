@@ -97,7 +97,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 	 int dl_progress = 0;
 	ConnectionDetector cd;
     private ImageView imageView;
-	private ProgressBar pDialog;
+	private ProgressBar progressBar;
 	Dialog dialog;
 	CharSequence month = DateFormat.format("MMM", new Date().getTime());
 	CharSequence year = DateFormat.format("yyyy", new Date().getTime());
@@ -113,18 +113,18 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 		 String title = null;
 		 String thumbnail = null;
 		 Preferences prefs;
-		 String urll = null;
+		 String url = null;
 		 SetterGetter setGet = null;
 	 	DownloadManager manager = null;
 		public static final long DEFAULT_ID = -1L;
 	    private long lastDownload = DEFAULT_ID;
-	    protected static final int NOTFICATION_ID_DAY1 = 0;
-	    protected static final int NOTFICATION_ID_DAY2 = 1;
-	    protected static final int NOTFICATION_ID_DAY3 = 2;
-	    protected static final int NOTFICATION_ID_DAY4 = 3;
-	    protected static final int NOTFICATION_ID_DAY5 = 4;
-	    protected static final int NOTFICATION_ID_DAY6 = 5;
-	    protected static final int NOTFICATION_ID_DAY7 = 6;
+	    protected static final int NOTIFICATION_ID_DAY1 = 0;
+	    protected static final int NOTIFICATION_ID_DAY2 = 1;
+	    protected static final int NOTIFICATION_ID_DAY3 = 2;
+	    protected static final int NOTIFICATION_ID_DAY4 = 3;
+	    protected static final int NOTIFICATION_ID_DAY5 = 4;
+	    protected static final int NOTIFICATION_ID_DAY6 = 5;
+	    protected static final int NOTIFICATION_ID_DAY7 = 6;
 	    String key = "CHANGE_ME_16BYTE"; 
 	    BroadcastReceiver broadcastReceiver; 
 	    int downX,upX;
@@ -266,7 +266,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 
 
 			cd = new ConnectionDetector(this);
-			pDialog = (ProgressBar) findViewById(R.id.pb);
+			progressBar = (ProgressBar) findViewById(R.id.pb);
 
 			registerReceiver(onComplete, new IntentFilter(
 					DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -285,7 +285,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 				e.printStackTrace();
 			}
 
-			initializeFileds();
+			initializeFields();
 			new LoginTask().execute();
 
 		}
@@ -295,7 +295,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 		super.onResume();
 	}
 	
-	private void initializeFileds(){
+	private void initializeFields(){
 		initDay1();
 		initDay2();
 		initDay3();
@@ -319,11 +319,11 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 	}
 	
 	void showProgressBar() {
-		pDialog.setVisibility(View.VISIBLE);
+		progressBar.setVisibility(View.VISIBLE);
 	}
 
-	void hidePrgressBar() {
-		pDialog.setVisibility(View.GONE);
+	void hideProgressBar() {
+		progressBar.setVisibility(View.GONE);
 	}
 
 	private void initDay1() {
@@ -450,7 +450,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 
 			if ( (prefs.getDownloadId(String.valueOf(0))) == -1
 					||
-					queryDownloadSatus(prefs.getDownloadId(String.valueOf(0))) == 8) {
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(0))) == 8) {
 				if (status) {
 					arrow11.setText("    READ    ");
 					prog_bar1.setProgress(100);
@@ -461,7 +461,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 			}
 			if ((prefs.getDownloadId(String.valueOf(0))) == -1
 					||
-					queryDownloadSatus(prefs.getDownloadId(String.valueOf(0))) == 2) {
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(0))) == 2) {
 				new Thread(getRunnable(prefs.getDownloadId(String.valueOf(0)), 0)).start();
 			}
 			break;
@@ -471,7 +471,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 			if (
 					(prefs.getDownloadId(String.valueOf(1))) == -1
 							||
-							queryDownloadSatus(prefs.getDownloadId(String.valueOf(1))) == 8) {
+							queryDownloadStatus(prefs.getDownloadId(String.valueOf(1))) == 8) {
 				if (status) {
 					arrow22.setText("    READ    ");
 					prog_bar2.setProgress(100);
@@ -480,7 +480,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 			}
 			if ((prefs.getDownloadId(String.valueOf(1))) == -1
 					||
-					queryDownloadSatus(prefs.getDownloadId(String.valueOf(1))) == 2) {
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(1))) == 2) {
 				new Thread(getRunnable(prefs.getDownloadId(String.valueOf(1)), 1)).start();
 			}
 			break;
@@ -489,7 +489,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 			if (
 					(prefs.getDownloadId(String.valueOf(2))) == -1
 							||
-							queryDownloadSatus(prefs.getDownloadId(String.valueOf(2))) == 8) {
+							queryDownloadStatus(prefs.getDownloadId(String.valueOf(2))) == 8) {
 				if (status) {
 					arrow33.setText("    READ    ");
 					prog_bar3.setProgress(100);
@@ -498,7 +498,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 			}
 			if ((prefs.getDownloadId(String.valueOf(2))) == -1
 					||
-					queryDownloadSatus(prefs.getDownloadId(String.valueOf(2))) == 2) {
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(2))) == 2) {
 				new Thread(getRunnable(prefs.getDownloadId(String.valueOf(2)), 2)).start();
 			}
 			break;
@@ -507,7 +507,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 			if (
 					(prefs.getDownloadId(String.valueOf(3))) == -1
 							||
-							queryDownloadSatus(prefs.getDownloadId(String.valueOf(3))) == 8) {
+							queryDownloadStatus(prefs.getDownloadId(String.valueOf(3))) == 8) {
 				if (status) {
 					arrow44.setText("    READ    ");
 					prog_bar4.setProgress(100);
@@ -516,7 +516,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 			}
 			if ((prefs.getDownloadId(String.valueOf(3))) == -1
 					||
-					queryDownloadSatus(prefs.getDownloadId(String.valueOf(3))) == 2) {
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(3))) == 2) {
 				new Thread(getRunnable(prefs.getDownloadId(String.valueOf(3)), 3)).start();
 			}
 			break;
@@ -524,7 +524,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 		case 5: {
 			if ((prefs.getDownloadId(String.valueOf(4))) == -1
 					||
-					queryDownloadSatus(prefs.getDownloadId(String.valueOf(4))) == 8) {
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(4))) == 8) {
 				if (status) {
 					arrow55.setText("    READ    ");
 					prog_bar5.setProgress(100);
@@ -533,7 +533,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 			}
 			if ((prefs.getDownloadId(String.valueOf(4))) == -1
 					||
-					queryDownloadSatus(prefs.getDownloadId(String.valueOf(4))) == 2) {
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(4))) == 2) {
 				new Thread(getRunnable(prefs.getDownloadId(String.valueOf(4)), 4)).start();
 			}
 			break;
@@ -541,7 +541,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 		case 6: {
 			if ((prefs.getDownloadId(String.valueOf(5))) == -1
 					||
-					queryDownloadSatus(prefs.getDownloadId(String.valueOf(5))) == 8) {
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(5))) == 8) {
 				if (status) {
 					arrow66.setText("    READ    ");
 					prog_bar6.setProgress(100);
@@ -550,7 +550,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 			}
 			if ((prefs.getDownloadId(String.valueOf(5))) == -1
 					||
-					queryDownloadSatus(prefs.getDownloadId(String.valueOf(5))) == 2) {
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(5))) == 2) {
 				new Thread(getRunnable(prefs.getDownloadId(String.valueOf(5)), 5)).start();
 			}
 			break;
@@ -558,7 +558,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 		case 7: {
 			if ((prefs.getDownloadId(String.valueOf(6))) == -1
 					||
-					queryDownloadSatus(prefs.getDownloadId(String.valueOf(6))) == 8) {
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(6))) == 8) {
 				if (status) {
 					arrow77.setText("    READ    ");
 					prog_bar7.setProgress(100);
@@ -567,7 +567,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 			}
 			if ((prefs.getDownloadId(String.valueOf(6))) == -1
 					||
-					queryDownloadSatus(prefs.getDownloadId(String.valueOf(6))) == 2) {
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(6))) == 2) {
 				new Thread(getRunnable(prefs.getDownloadId(String.valueOf(6)), 6)).start();
 			}
 			break;
@@ -585,7 +585,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 
 			if (((prefs.getDownloadId(String.valueOf(0))) != -1
 					&&
-					queryDownloadSatus(prefs.getDownloadId(String.valueOf(0))) != 8)
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(0))) != 8)
 					|| !status) {
 
 			} else {
@@ -599,7 +599,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 		case 2: {
 			if (((prefs.getDownloadId(String.valueOf(1))) != -1
 					&&
-					queryDownloadSatus(prefs.getDownloadId(String.valueOf(1))) != 8)
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(1))) != 8)
 					|| !status) {
 
 			} else {
@@ -612,7 +612,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 		case 3: {
 			if (((prefs.getDownloadId(String.valueOf(2))) != -1
 					&&
-					queryDownloadSatus(prefs.getDownloadId(String.valueOf(2))) != 8)
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(2))) != 8)
 					|| !status) {
 
 			} else {
@@ -625,7 +625,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 		case 4: {
 			if (((prefs.getDownloadId(String.valueOf(3))) != -1
 					&&
-					queryDownloadSatus(prefs.getDownloadId(String.valueOf(3))) != 8)
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(3))) != 8)
 					|| !status) {
 
 			} else {
@@ -638,7 +638,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 		case 5: {
 			if (((prefs.getDownloadId(String.valueOf(4))) != -1
 					&&
-					queryDownloadSatus(prefs.getDownloadId(String.valueOf(4))) != 8)
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(4))) != 8)
 					|| !status) {
 
 			} else {
@@ -651,7 +651,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 		case 6: {
 			if (((prefs.getDownloadId(String.valueOf(5))) != -1
 					&&
-					queryDownloadSatus(prefs.getDownloadId(String.valueOf(5))) != 8)
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(5))) != 8)
 					|| !status) {
 
 			} else {
@@ -664,7 +664,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 		case 7: {
 			if (((prefs.getDownloadId(String.valueOf(6))) != -1
 					&&
-					queryDownloadSatus(prefs.getDownloadId(String.valueOf(6))) != 8)
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(6))) != 8)
 					|| !status) {
 
 			} else {
@@ -719,7 +719,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 					downloadEPaper(v.getTag().toString(),
 							checkArchiveExistOrNot(v.getTag().toString()), 0);
 					googleAnalyticsButtonPressTracker_todaysEpaper();
-				}else if(queryDownloadSatus(prefs.getDownloadId(String.valueOf(0))) == 8){
+				}else if(queryDownloadStatus(prefs.getDownloadId(String.valueOf(0))) == 8){
 					prefs.setDownloadId(String.valueOf(0),-1);
 					downloadEPaper(v.getTag().toString(),
 							checkArchiveExistOrNot(v.getTag().toString()), 0);
@@ -753,7 +753,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 					downloadEPaper(v.getTag().toString(),
 							checkArchiveExistOrNot(v.getTag().toString()), 1);
 					googleAnalyticsButtonPressTracker_todaysEpaper();
-				}else if(queryDownloadSatus(prefs.getDownloadId(String.valueOf(1))) == 8){
+				}else if(queryDownloadStatus(prefs.getDownloadId(String.valueOf(1))) == 8){
 					prefs.setDownloadId(String.valueOf(1),-1);
 					downloadEPaper(v.getTag().toString(),
 							checkArchiveExistOrNot(v.getTag().toString()), 1);
@@ -788,7 +788,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 						downloadEPaper(v.getTag().toString(),
 								checkArchiveExistOrNot(v.getTag().toString()), 2);
 						googleAnalyticsButtonPressTracker_todaysEpaper();
-					}else if(queryDownloadSatus(prefs.getDownloadId(String.valueOf(2))) == 8 ){
+					}else if(queryDownloadStatus(prefs.getDownloadId(String.valueOf(2))) == 8 ){
 						prefs.setDownloadId(String.valueOf(2),-1);
 						downloadEPaper(v.getTag().toString(),
 								checkArchiveExistOrNot(v.getTag().toString()), 2);
@@ -819,7 +819,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 						downloadEPaper(v.getTag().toString(),
 								checkArchiveExistOrNot(v.getTag().toString()), 3);
 						googleAnalyticsButtonPressTracker_todaysEpaper();
-					}else if(queryDownloadSatus(prefs.getDownloadId(String.valueOf(3))) == 8 ){
+					}else if(queryDownloadStatus(prefs.getDownloadId(String.valueOf(3))) == 8 ){
 						prefs.setDownloadId(String.valueOf(3),-1);
 						downloadEPaper(v.getTag().toString(),
 								checkArchiveExistOrNot(v.getTag().toString()), 3);
@@ -851,7 +851,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 						downloadEPaper(v.getTag().toString(),
 								checkArchiveExistOrNot(v.getTag().toString()), 4);
 						googleAnalyticsButtonPressTracker_todaysEpaper();
-					}else if(queryDownloadSatus(prefs.getDownloadId(String.valueOf(4))) == 8 ){
+					}else if(queryDownloadStatus(prefs.getDownloadId(String.valueOf(4))) == 8 ){
 						prefs.setDownloadId(String.valueOf(4),-1);
 						downloadEPaper(v.getTag().toString(),
 								checkArchiveExistOrNot(v.getTag().toString()), 4);
@@ -884,7 +884,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 						downloadEPaper(v.getTag().toString(),
 								checkArchiveExistOrNot(v.getTag().toString()), 5);
 						googleAnalyticsButtonPressTracker_todaysEpaper();
-					}else if(queryDownloadSatus(prefs.getDownloadId(String.valueOf(5))) == 8){
+					}else if(queryDownloadStatus(prefs.getDownloadId(String.valueOf(5))) == 8){
 						prefs.setDownloadId(String.valueOf(5),-1);
 						downloadEPaper(v.getTag().toString(),
 								checkArchiveExistOrNot(v.getTag().toString()), 5);
@@ -916,7 +916,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 						downloadEPaper(v.getTag().toString(),
 								checkArchiveExistOrNot(v.getTag().toString()), 6);
 						googleAnalyticsButtonPressTracker_todaysEpaper();
-					}else if(queryDownloadSatus(prefs.getDownloadId(String.valueOf(6))) == 8){
+					}else if(queryDownloadStatus(prefs.getDownloadId(String.valueOf(6))) == 8){
 						prefs.setDownloadId(String.valueOf(6),-1);
 						downloadEPaper(v.getTag().toString(),
 								checkArchiveExistOrNot(v.getTag().toString()), 6);
@@ -1037,7 +1037,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 		}
 	}
  
-	private void downloadEPaper(String date, Boolean status,int NotificationId) {
+	private void downloadEPaper(String date, Boolean status,int notificationId) {
 		File dir = Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 		if (!dir.exists()) {
@@ -1077,7 +1077,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 				} else {
 				ConnectionDetector cd = new ConnectionDetector(this);
 				if (cd.isConnectingToInternet()) {
-					getEpaperDetails(date, NotificationId, date);
+					getEpaperDetails(date, notificationId, date);
 					
 				} else {
 					showToast(getString(R.string.no_internet));
@@ -1090,16 +1090,16 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 
 	}
 	
-	private void getEpaperDetails(String date,int notificationId, String FilePath) {
+	private void getEpaperDetails(String date,int notificationId, String filePath) {
 			
 		String url = "https://epaper-api.example/issues/views/issue";
 		new GetEPaperDetails().execute(url, String.valueOf(notificationId),date );
 		}
 	
-	public void pdfView(File FilePath, String date) {
+	public void pdfView(File filePath, String date) {
 		try {
 			Intent pdf = new Intent();
-			pdf.setDataAndType(Uri.fromFile(FilePath), "application/pdf");
+			pdf.setDataAndType(Uri.fromFile(filePath), "application/pdf");
 			pdf.setClass(this, MuPDFActivity.class);
             pdf.setAction(Intent.ACTION_VIEW);
             startActivity(pdf);
@@ -1141,12 +1141,12 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 	    }
 	}
 	
-	void downloadFile(String URL, String date,int notificationId) {
+	void downloadFile(String url, String date,int notificationId) {
 		
-		Log.v(TAG, URL);
+		Log.v(TAG, url);
 		
 		DownloadManager.Request request_file = new DownloadManager.Request(
-                Uri.parse(URL.replaceAll(" ", "%20")));
+                Uri.parse(url.replaceAll(" ", "%20")));
 		request_file.setTitle(getString(R.string.epaper_update));
 		request_file.addRequestHeader("Cookie", prefs.getSession());
 	    request_file.addRequestHeader("X-device-type", "ios");
@@ -1198,25 +1198,25 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 									@Override
 									public void run() {
 								switch(notificationId){
-								case NOTFICATION_ID_DAY1:	prog_bar1.setProgress(0);
+								case NOTIFICATION_ID_DAY1:	prog_bar1.setProgress(0);
 															arrow11.setText("Download");
 															break;
-								case NOTFICATION_ID_DAY2:	prog_bar2.setProgress(0);
+								case NOTIFICATION_ID_DAY2:	prog_bar2.setProgress(0);
 															arrow22.setText("Download");
 															break;
-								case NOTFICATION_ID_DAY3:	prog_bar3.setProgress(0);
+								case NOTIFICATION_ID_DAY3:	prog_bar3.setProgress(0);
 															arrow33.setText("Download");
 															break;
-								case NOTFICATION_ID_DAY4:	prog_bar4.setProgress(0);
+								case NOTIFICATION_ID_DAY4:	prog_bar4.setProgress(0);
 															arrow44.setText("Download");
 															break;
-								case NOTFICATION_ID_DAY5:	prog_bar5.setProgress(0);
+								case NOTIFICATION_ID_DAY5:	prog_bar5.setProgress(0);
 															arrow55.setText("Download");
 															break;
-								case NOTFICATION_ID_DAY6:	prog_bar6.setProgress(0);
+								case NOTIFICATION_ID_DAY6:	prog_bar6.setProgress(0);
 															arrow66.setText("Download");
 															break;
-								case NOTFICATION_ID_DAY7:	prog_bar7.setProgress(0);
+								case NOTIFICATION_ID_DAY7:	prog_bar7.setProgress(0);
 															arrow77.setText("Download");
 															break;
 															
@@ -1234,7 +1234,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 							@Override
 							public void run() {
 								switch(notificationId){
-								case NOTFICATION_ID_DAY1:
+								case NOTIFICATION_ID_DAY1:
 															prog_bar1.setProgress(dl_progress);
 															arrow11.setText(dl_progress
 																	+ "%");
@@ -1242,7 +1242,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 																arrow11.setText("READ");
 															}
 															break;
-								case NOTFICATION_ID_DAY2:
+								case NOTIFICATION_ID_DAY2:
 								
 															prog_bar2.setProgress(dl_progress);
 															arrow22.setText(dl_progress
@@ -1251,35 +1251,35 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 																arrow22.setText("READ");
 															}
 															break;
-								case NOTFICATION_ID_DAY3:	prog_bar3.setProgress(dl_progress);
+								case NOTIFICATION_ID_DAY3:	prog_bar3.setProgress(dl_progress);
 															arrow33.setText(dl_progress
 																	+ "%");
 															if(dl_progress == 100){
 																arrow33.setText("READ");
 															}
 															break;
-								case NOTFICATION_ID_DAY4:	prog_bar4.setProgress(dl_progress);
+								case NOTIFICATION_ID_DAY4:	prog_bar4.setProgress(dl_progress);
 															arrow44.setText(dl_progress
 																	+ "%");
 															if(dl_progress == 100){
 																arrow44.setText("READ");
 															}
 															break;
-								case NOTFICATION_ID_DAY5:	prog_bar5.setProgress(dl_progress);
+								case NOTIFICATION_ID_DAY5:	prog_bar5.setProgress(dl_progress);
 															arrow55.setText(dl_progress
 																	+ "%");
 															if(dl_progress == 100){
 																arrow55.setText("READ");
 															}
 															break;
-								case NOTFICATION_ID_DAY6:	prog_bar6.setProgress(dl_progress);
+								case NOTIFICATION_ID_DAY6:	prog_bar6.setProgress(dl_progress);
 															arrow66.setText(dl_progress
 																	+ "%");
 															if(dl_progress == 100){
 																arrow66.setText("READ");
 															}
 															break;
-								case NOTFICATION_ID_DAY7:	prog_bar7.setProgress(dl_progress);
+								case NOTIFICATION_ID_DAY7:	prog_bar7.setProgress(dl_progress);
 															arrow77.setText(dl_progress
 																	+ "%");
 															if(dl_progress == 100){
@@ -1305,28 +1305,28 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 		return run;
 	}
 	
-	private void setNotificationId(int notificationId, long downlaodId){
+	private void setNotificationId(int notificationId, long downloadId){
 		switch(notificationId){
-		case NOTFICATION_ID_DAY1:
-									prefs.setDownloadId(String.valueOf(notificationId), downlaodId);
+		case NOTIFICATION_ID_DAY1:
+									prefs.setDownloadId(String.valueOf(notificationId), downloadId);
 									break;
-		case NOTFICATION_ID_DAY2:
-									prefs.setDownloadId(String.valueOf(notificationId), downlaodId);
+		case NOTIFICATION_ID_DAY2:
+									prefs.setDownloadId(String.valueOf(notificationId), downloadId);
 									break;
-		case NOTFICATION_ID_DAY3:
-									prefs.setDownloadId(String.valueOf(notificationId), downlaodId);
+		case NOTIFICATION_ID_DAY3:
+									prefs.setDownloadId(String.valueOf(notificationId), downloadId);
 									break;
-		case NOTFICATION_ID_DAY4:
-									prefs.setDownloadId(String.valueOf(notificationId), downlaodId);
+		case NOTIFICATION_ID_DAY4:
+									prefs.setDownloadId(String.valueOf(notificationId), downloadId);
 									break;
-		case NOTFICATION_ID_DAY5:
-									prefs.setDownloadId(String.valueOf(notificationId), downlaodId);
+		case NOTIFICATION_ID_DAY5:
+									prefs.setDownloadId(String.valueOf(notificationId), downloadId);
 									break;
-		case NOTFICATION_ID_DAY6:
-									prefs.setDownloadId(String.valueOf(notificationId), downlaodId);
+		case NOTIFICATION_ID_DAY6:
+									prefs.setDownloadId(String.valueOf(notificationId), downloadId);
 									break;
-		case NOTFICATION_ID_DAY7:	
-									prefs.setDownloadId(String.valueOf(notificationId), downlaodId);
+		case NOTIFICATION_ID_DAY7:	
+									prefs.setDownloadId(String.valueOf(notificationId), downloadId);
 									break;
 									
 		}
@@ -1345,11 +1345,11 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 		}
 	}
 	
-	private int queryDownloadSatus(long downlaodId){
+	private int queryDownloadStatus(long downloadId){
 		int status = -1;
 		try{
 			Cursor c = manager.query(new DownloadManager.Query()
-			.setFilterById(downlaodId));
+			.setFilterById(downloadId));
 	if (c == null) {
 		Toast.makeText(this, "Download not found!", Toast.LENGTH_LONG)
 				.show();
@@ -1421,7 +1421,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 				if (c.moveToFirst()) {
 					int columnIndex = c
 							.getColumnIndex(DownloadManager.COLUMN_STATUS);
-					int size = c.getInt(columnIndex);
+					int status = c.getInt(columnIndex);
 					String title = "test"
 							+ c.getString(c
 									.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
@@ -1430,7 +1430,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 					String fileName = splitName[splitName.length - 1];
 					String date1 = fileName.split("BD")[0];
 					System.out.println("onReceive-dateKeyString->>"+date1);
-					if(size == DownloadManager.STATUS_SUCCESSFUL){
+					if(status == DownloadManager.STATUS_SUCCESSFUL){
 						
 						for(int i = 0;i< 7;i++){
 							if(downloadId == prefs.getDownloadId(String.valueOf(i))){
@@ -1533,7 +1533,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 					}
 					c.close();
 				}
-				initializeFileds();
+				initializeFields();
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -1681,7 +1681,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 		@Override
 		protected void onPostExecute(Boolean result) {
 
-			hidePrgressBar();
+			hideProgressBar();
 			Log.e("tag", "json-->>"+json);
 			if (result) {
 				try {
@@ -1791,7 +1791,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 			@Override
 			public void onClick(View v) {
 				if (status) {
-					cancelDownlaod(id);
+					cancelDownload(id);
 					deleteParticularDayPaper(date, id);
 				} else {
 					deleteParticularDayPaper(date, id);
@@ -1813,10 +1813,10 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 		dialog.show();
 	}
 
-	private void showDownloadCancelAlert(final int downloadId) {
+	private void showDownloadCancelAlert(final int position) {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 				NewsArchiveActivity.this);
-		final boolean status = isDownloading(downloadId);
+		final boolean status = isDownloading(position);
 
 		if (status) {
 			alertDialog.setTitle("Confirm Cancel.");
@@ -1825,7 +1825,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 			alertDialog.setPositiveButton("YES",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							cancelDownlaod(downloadId);
+							cancelDownload(position);
 
 						}
 					});
@@ -1854,12 +1854,12 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 		}
 	}
 	
-	private void cancelDownlaod(int downloadId) {
+	private void cancelDownload(int position) {
 		try {
-			manager.remove(prefs.getDownloadId(String.valueOf(downloadId)));
-			prefs.setDownloadId(String.valueOf(downloadId), -1);
+			manager.remove(prefs.getDownloadId(String.valueOf(position)));
+			prefs.setDownloadId(String.valueOf(position), -1);
 
-			setArrowIconNo(downloadId);
+			setArrowIconNo(position);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1954,33 +1954,33 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 
 	private void setArrowIconCancel(int notificationId) {
 		switch (notificationId) {
-		case NOTFICATION_ID_DAY1:
+		case NOTIFICATION_ID_DAY1:
 			arrow1.setVisibility(View.GONE);
 			arrow1.setImageResource(R.drawable.download_cancel);
 			arrow11.setText("Downloading...");
 			break;
-		case NOTFICATION_ID_DAY2:
+		case NOTIFICATION_ID_DAY2:
 			arrow2.setVisibility(View.GONE);
 			arrow2.setImageResource(R.drawable.download_cancel);
 			arrow22.setText("Downloading...");
 			break;
-		case NOTFICATION_ID_DAY3:
+		case NOTIFICATION_ID_DAY3:
 			arrow3.setVisibility(View.GONE);
 			arrow3.setImageResource(R.drawable.download_cancel);
 			arrow33.setText("Downloading...");
 			break;
-		case NOTFICATION_ID_DAY4:
+		case NOTIFICATION_ID_DAY4:
 			arrow4.setVisibility(View.GONE);
 			arrow4.setImageResource(R.drawable.download_cancel);
 			arrow44.setText("Downloading...");
 			break;
-		case NOTFICATION_ID_DAY5:
+		case NOTIFICATION_ID_DAY5:
 			arrow5.setImageResource(R.drawable.download_cancel);
 			break;
-		case NOTFICATION_ID_DAY6:
+		case NOTIFICATION_ID_DAY6:
 			arrow6.setImageResource(R.drawable.download_cancel);
 			break;
-		case NOTFICATION_ID_DAY7:
+		case NOTIFICATION_ID_DAY7:
 			arrow7.setImageResource(R.drawable.download_cancel);
 			break;
 		}
@@ -2017,7 +2017,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 				try {
 					JSONParser parser = new JSONParser();
 					json = parser.postLoginUrl("https://epaper-api.example/auth/landrover/user/login", prefs.getUserName(),
-							prefs.getPassword(),prefs.getSerailNumer(),prefs.getCSRFToken());
+							prefs.getPassword(),prefs.getSerialNumber(),prefs.getCSRFToken());
 
 				}catch(Exception e){
 					Log.v(TAG, e.toString());
@@ -2026,24 +2026,24 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 
 				parser = new JSONParser();
 				
-				String resultt = parser.getJSONFromUrl("https://epaper-api.example/issues/views/youtube_videos",
+				String result = parser.getJSONFromUrl("https://epaper-api.example/issues/views/youtube_videos",
 						prefs.getSession());
 				
-					System.out.println("resultt " + resultt);
+					System.out.println("resultt " + result);
 					
 					try {
 					        
-					    JSONArray jarray = new JSONArray(resultt);
+					    JSONArray jarray = new JSONArray(result);
 
 					        for (int i = 0; i <jarray.length(); i++) {
 					            setGet = new SetterGetter();
 					            JSONObject jObject = jarray.getJSONObject(i);
 					            title = jObject.getString ("node_title");
 								thumbnail = jObject.getString("video thumbnail path");
-								urll = jObject.getString("video url");
+								url = jObject.getString("video url");
 								setGet.setTitle(title);
 								setGet.setThumbnail(thumbnail);
-								setGet.setUrl(urll);
+								setGet.setUrl(url);
 								allValue.add(setGet);
 
 					        }
@@ -2059,7 +2059,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 
 			@Override
 			protected void onPostExecute(Boolean result) {
-				hidePrgressBar();
+				hideProgressBar();
 				if (result) {
 					try {
 						JSONObject res = new JSONObject(json);
@@ -2147,14 +2147,14 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			hidePrgressBar();
+			hideProgressBar();
 			if (result) {
 				try {
 					JSONObject res = new JSONObject(json);
 					String token = res.getString("token");
 					if(token != null){
 						prefs.setCSRFToken(token);
-						if(prefs.getSerailNumer() != null){
+						if(prefs.getSerialNumber() != null){
 							new LoginTask().execute("");
 						}else{
 							showToast(getString(R.string.no_sim_card));
@@ -2185,12 +2185,12 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 			
 			parser = new JSONParser();
             
-			String resultt = parser.getJSONFromUrl("https://epaper-api.example/issues/views/youtube_videos",
+			String result = parser.getJSONFromUrl("https://epaper-api.example/issues/views/youtube_videos",
 					prefs.getSession());
 			
 			try {
 			        
-			    JSONArray jarray = new JSONArray(resultt);
+			    JSONArray jarray = new JSONArray(result);
 
 			    allValue.clear();
 			    for (int i = 0; i <jarray.length(); i++) {
@@ -2200,21 +2200,21 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
                     
                     
 					thumbnail = jObject.getString("video thumbnail path");
-					urll = jObject.getString("video url");
+					url = jObject.getString("video url");
 					setGet.setTitle(title);
 					setGet.setThumbnail(thumbnail);
-					setGet.setUrl(urll);
+					setGet.setUrl(url);
 					allValue.add(setGet);
                     
 			       }
 			    
-			       return resultt;
+			       return result;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			
 			
-			return resultt;
+			return result;
 		}
 		
 		@Override

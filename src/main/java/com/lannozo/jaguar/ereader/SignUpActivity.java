@@ -314,7 +314,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Validat
 				json = parser.postRegisterUrl("https://api.ereader.example/auth/app/user/register",
 						ed_name.getText().toString(), ed_email.getText()
 								.toString(), ed_paswd.getText().toString(),
-						prefs.getSerailNumer(), prefs.getCSRFToken(),
+						prefs.getSerialNumber(), prefs.getCSRFToken(),
 						mobNo.getText().toString(),
 						allValueCountryID.get(spinner
 								.getSelectedItemPosition()));
@@ -334,7 +334,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Validat
 					JSONObject res = new JSONObject(json);
 					if (res.has("uri")) {
 						user_uri = res.getString("uri");
-						if (prefs.getSerailNumer() != null) {
+						if (prefs.getSerialNumber() != null) {
 							new LoginTask().execute("");
 						} else {
 							showToast(getString(R.string.no_sim_card));
@@ -372,7 +372,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Validat
 				JSONParser parser = new JSONParser();
 				json = parser.postLoginUrl("https://api.ereader.example/auth/app/user/login", ed_email
 						.getText().toString(), ed_paswd.getText().toString(),
-						prefs.getSerailNumer(),prefs.getCSRFToken());
+						prefs.getSerialNumber(),prefs.getCSRFToken());
 
 				prefs.setUserName(ed_email.getText().toString());
 				prefs.setPassword(ed_paswd.getText().toString());
@@ -461,7 +461,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Validat
 					String token = res.getString("token");
 					if (token != null) {
 						prefs.setCSRFToken(token);
-						if (prefs.getSerailNumer() != null) {
+						if (prefs.getSerialNumber() != null) {
 							new RegisterTask().execute("");
 						} else {
 							showToast(getString(R.string.no_sim_card));
@@ -492,11 +492,11 @@ public class SignUpActivity extends Activity implements OnClickListener, Validat
 
 			parser = new JSONParser();
 
-			String resultt = parser
+			String result = parser
 					.getCountryDetailsFromUrl("https://api.ereader.example/issues/views/countries");
 			JSONArray jarray = null;
 			try {
-				jarray = new JSONArray(resultt);
+				jarray = new JSONArray(result);
 				for (int i = 0; i < jarray.length(); i++) {
 					JSONObject jObject = jarray.getJSONObject(i);
 
@@ -510,9 +510,9 @@ public class SignUpActivity extends Activity implements OnClickListener, Validat
 			} catch (JSONException e) {
 
 				e.printStackTrace();
-				resultt = null;
+				result = null;
 			}
-			return resultt;
+			return result;
 		}
 
 		@Override

@@ -192,7 +192,7 @@ public class SubscriptionListActivity extends Activity implements OnClickListene
 		}
 	}
 
-	private class completeOrder extends AsyncTask<String, String, Boolean> {
+	private class CompleteOrderTask extends AsyncTask<String, String, Boolean> {
 		private static final String TAG = "GenerateOneTimeUrlTask";
 		boolean status = false;
 
@@ -419,7 +419,7 @@ public class SubscriptionListActivity extends Activity implements OnClickListene
 			if (purchase.getSku().equals(productSku.toLowerCase())) {
 				Log.d(TAG, "Purchase is gas. Starting gas consumption.");
 				mHelper.consumeAsync(purchase, mConsumeFinishedListener);
-				new completeOrder().execute();
+				new CompleteOrderTask().execute();
 			}
 		}
 	};

@@ -57,7 +57,7 @@ public class JSONParser {
 		return request("POST", url, null, token, body);
 	}
 
-	public String postForgotPwsdUrl(String url, String token, String email)
+	public String postForgotPswdUrl(String url, String token, String email)
 			throws IOException, JSONException {
 		JSONObject body = new JSONObject();
 		body.put("mail", email);

@@ -96,7 +96,7 @@ public class Preferences {
 		settings.edit().putLong("download_id_" + day, downloadId).commit();
 	}
 
-	public String getSerailNumer() {
+	public String getSerialNumber() {
 		TelephonyManager manager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		return manager.getSimSerialNumber();
