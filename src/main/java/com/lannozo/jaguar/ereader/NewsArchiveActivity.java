@@ -448,9 +448,9 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 
 		case 1: {
 
-			if ( (prefs.getDownloadId(String.valueOf(0))) == -1
+			if ( (prefs.getDownloadId(String.valueOf(0))) == DEFAULT_ID
 					||
-					queryDownloadStatus(prefs.getDownloadId(String.valueOf(0))) == 8) {
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(0))) == DownloadManager.STATUS_SUCCESSFUL) {
 				if (status) {
 					arrow11.setText("    READ    ");
 					prog_bar1.setProgress(100);
@@ -459,9 +459,9 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 					prog_bar1.setProgress(0);
 				}
 			}
-			if ((prefs.getDownloadId(String.valueOf(0))) == -1
+			if ((prefs.getDownloadId(String.valueOf(0))) == DEFAULT_ID
 					||
-					queryDownloadStatus(prefs.getDownloadId(String.valueOf(0))) == 2) {
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(0))) == DownloadManager.STATUS_RUNNING) {
 				new Thread(getRunnable(prefs.getDownloadId(String.valueOf(0)), 0)).start();
 			}
 			break;
@@ -469,105 +469,105 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 
 		case 2: {
 			if (
-					(prefs.getDownloadId(String.valueOf(1))) == -1
+					(prefs.getDownloadId(String.valueOf(1))) == DEFAULT_ID
 							||
-							queryDownloadStatus(prefs.getDownloadId(String.valueOf(1))) == 8) {
+							queryDownloadStatus(prefs.getDownloadId(String.valueOf(1))) == DownloadManager.STATUS_SUCCESSFUL) {
 				if (status) {
 					arrow22.setText("    READ    ");
 					prog_bar2.setProgress(100);
 				}
 
 			}
-			if ((prefs.getDownloadId(String.valueOf(1))) == -1
+			if ((prefs.getDownloadId(String.valueOf(1))) == DEFAULT_ID
 					||
-					queryDownloadStatus(prefs.getDownloadId(String.valueOf(1))) == 2) {
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(1))) == DownloadManager.STATUS_RUNNING) {
 				new Thread(getRunnable(prefs.getDownloadId(String.valueOf(1)), 1)).start();
 			}
 			break;
 		}
 		case 3: {
 			if (
-					(prefs.getDownloadId(String.valueOf(2))) == -1
+					(prefs.getDownloadId(String.valueOf(2))) == DEFAULT_ID
 							||
-							queryDownloadStatus(prefs.getDownloadId(String.valueOf(2))) == 8) {
+							queryDownloadStatus(prefs.getDownloadId(String.valueOf(2))) == DownloadManager.STATUS_SUCCESSFUL) {
 				if (status) {
 					arrow33.setText("    READ    ");
 					prog_bar3.setProgress(100);
 				}
 
 			}
-			if ((prefs.getDownloadId(String.valueOf(2))) == -1
+			if ((prefs.getDownloadId(String.valueOf(2))) == DEFAULT_ID
 					||
-					queryDownloadStatus(prefs.getDownloadId(String.valueOf(2))) == 2) {
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(2))) == DownloadManager.STATUS_RUNNING) {
 				new Thread(getRunnable(prefs.getDownloadId(String.valueOf(2)), 2)).start();
 			}
 			break;
 		}
 		case 4: {
 			if (
-					(prefs.getDownloadId(String.valueOf(3))) == -1
+					(prefs.getDownloadId(String.valueOf(3))) == DEFAULT_ID
 							||
-							queryDownloadStatus(prefs.getDownloadId(String.valueOf(3))) == 8) {
+							queryDownloadStatus(prefs.getDownloadId(String.valueOf(3))) == DownloadManager.STATUS_SUCCESSFUL) {
 				if (status) {
 					arrow44.setText("    READ    ");
 					prog_bar4.setProgress(100);
 				}
 
 			}
-			if ((prefs.getDownloadId(String.valueOf(3))) == -1
+			if ((prefs.getDownloadId(String.valueOf(3))) == DEFAULT_ID
 					||
-					queryDownloadStatus(prefs.getDownloadId(String.valueOf(3))) == 2) {
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(3))) == DownloadManager.STATUS_RUNNING) {
 				new Thread(getRunnable(prefs.getDownloadId(String.valueOf(3)), 3)).start();
 			}
 			break;
 		}
 		case 5: {
-			if ((prefs.getDownloadId(String.valueOf(4))) == -1
+			if ((prefs.getDownloadId(String.valueOf(4))) == DEFAULT_ID
 					||
-					queryDownloadStatus(prefs.getDownloadId(String.valueOf(4))) == 8) {
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(4))) == DownloadManager.STATUS_SUCCESSFUL) {
 				if (status) {
 					arrow55.setText("    READ    ");
 					prog_bar5.setProgress(100);
 				}
 
 			}
-			if ((prefs.getDownloadId(String.valueOf(4))) == -1
+			if ((prefs.getDownloadId(String.valueOf(4))) == DEFAULT_ID
 					||
-					queryDownloadStatus(prefs.getDownloadId(String.valueOf(4))) == 2) {
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(4))) == DownloadManager.STATUS_RUNNING) {
 				new Thread(getRunnable(prefs.getDownloadId(String.valueOf(4)), 4)).start();
 			}
 			break;
 		}
 		case 6: {
-			if ((prefs.getDownloadId(String.valueOf(5))) == -1
+			if ((prefs.getDownloadId(String.valueOf(5))) == DEFAULT_ID
 					||
-					queryDownloadStatus(prefs.getDownloadId(String.valueOf(5))) == 8) {
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(5))) == DownloadManager.STATUS_SUCCESSFUL) {
 				if (status) {
 					arrow66.setText("    READ    ");
 					prog_bar6.setProgress(100);
 				}
 
 			}
-			if ((prefs.getDownloadId(String.valueOf(5))) == -1
+			if ((prefs.getDownloadId(String.valueOf(5))) == DEFAULT_ID
 					||
-					queryDownloadStatus(prefs.getDownloadId(String.valueOf(5))) == 2) {
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(5))) == DownloadManager.STATUS_RUNNING) {
 				new Thread(getRunnable(prefs.getDownloadId(String.valueOf(5)), 5)).start();
 			}
 			break;
 		}
 		case 7: {
-			if ((prefs.getDownloadId(String.valueOf(6))) == -1
+			if ((prefs.getDownloadId(String.valueOf(6))) == DEFAULT_ID
 					||
-					queryDownloadStatus(prefs.getDownloadId(String.valueOf(6))) == 8) {
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(6))) == DownloadManager.STATUS_SUCCESSFUL) {
 				if (status) {
 					arrow77.setText("    READ    ");
 					prog_bar7.setProgress(100);
 				}
 
 			}
-			if ((prefs.getDownloadId(String.valueOf(6))) == -1
+			if ((prefs.getDownloadId(String.valueOf(6))) == DEFAULT_ID
 					||
-					queryDownloadStatus(prefs.getDownloadId(String.valueOf(6))) == 2) {
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(6))) == DownloadManager.STATUS_RUNNING) {
 				new Thread(getRunnable(prefs.getDownloadId(String.valueOf(6)), 6)).start();
 			}
 			break;
@@ -583,9 +583,9 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 
 		case 1: {
 
-			if (((prefs.getDownloadId(String.valueOf(0))) != -1
+			if (((prefs.getDownloadId(String.valueOf(0))) != DEFAULT_ID
 					&&
-					queryDownloadStatus(prefs.getDownloadId(String.valueOf(0))) != 8)
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(0))) != DownloadManager.STATUS_SUCCESSFUL)
 					|| !status) {
 
 			} else {
@@ -597,9 +597,9 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 		}
 
 		case 2: {
-			if (((prefs.getDownloadId(String.valueOf(1))) != -1
+			if (((prefs.getDownloadId(String.valueOf(1))) != DEFAULT_ID
 					&&
-					queryDownloadStatus(prefs.getDownloadId(String.valueOf(1))) != 8)
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(1))) != DownloadManager.STATUS_SUCCESSFUL)
 					|| !status) {
 
 			} else {
@@ -610,9 +610,9 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 			break;
 		}
 		case 3: {
-			if (((prefs.getDownloadId(String.valueOf(2))) != -1
+			if (((prefs.getDownloadId(String.valueOf(2))) != DEFAULT_ID
 					&&
-					queryDownloadStatus(prefs.getDownloadId(String.valueOf(2))) != 8)
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(2))) != DownloadManager.STATUS_SUCCESSFUL)
 					|| !status) {
 
 			} else {
@@ -623,9 +623,9 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 			break;
 		}
 		case 4: {
-			if (((prefs.getDownloadId(String.valueOf(3))) != -1
+			if (((prefs.getDownloadId(String.valueOf(3))) != DEFAULT_ID
 					&&
-					queryDownloadStatus(prefs.getDownloadId(String.valueOf(3))) != 8)
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(3))) != DownloadManager.STATUS_SUCCESSFUL)
 					|| !status) {
 
 			} else {
@@ -636,9 +636,9 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 			break;
 		}
 		case 5: {
-			if (((prefs.getDownloadId(String.valueOf(4))) != -1
+			if (((prefs.getDownloadId(String.valueOf(4))) != DEFAULT_ID
 					&&
-					queryDownloadStatus(prefs.getDownloadId(String.valueOf(4))) != 8)
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(4))) != DownloadManager.STATUS_SUCCESSFUL)
 					|| !status) {
 
 			} else {
@@ -649,9 +649,9 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 			break;
 		}
 		case 6: {
-			if (((prefs.getDownloadId(String.valueOf(5))) != -1
+			if (((prefs.getDownloadId(String.valueOf(5))) != DEFAULT_ID
 					&&
-					queryDownloadStatus(prefs.getDownloadId(String.valueOf(5))) != 8)
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(5))) != DownloadManager.STATUS_SUCCESSFUL)
 					|| !status) {
 
 			} else {
@@ -662,9 +662,9 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 			break;
 		}
 		case 7: {
-			if (((prefs.getDownloadId(String.valueOf(6))) != -1
+			if (((prefs.getDownloadId(String.valueOf(6))) != DEFAULT_ID
 					&&
-					queryDownloadStatus(prefs.getDownloadId(String.valueOf(6))) != 8)
+					queryDownloadStatus(prefs.getDownloadId(String.valueOf(6))) != DownloadManager.STATUS_SUCCESSFUL)
 					|| !status) {
 
 			} else {
@@ -715,12 +715,12 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 				
 			}else {
 				
-				if(prefs.getDownloadId(String.valueOf(0)) == -1){
+				if(prefs.getDownloadId(String.valueOf(0)) == DEFAULT_ID){
 					downloadEPaper(v.getTag().toString(),
 							checkArchiveExistOrNot(v.getTag().toString()), 0);
 					googleAnalyticsButtonPressTracker_todaysEpaper();
-				}else if(queryDownloadStatus(prefs.getDownloadId(String.valueOf(0))) == 8){
-					prefs.setDownloadId(String.valueOf(0),-1);
+				}else if(queryDownloadStatus(prefs.getDownloadId(String.valueOf(0))) == DownloadManager.STATUS_SUCCESSFUL){
+					prefs.setDownloadId(String.valueOf(0),DEFAULT_ID);
 					downloadEPaper(v.getTag().toString(),
 							checkArchiveExistOrNot(v.getTag().toString()), 0);
 				}else{
@@ -749,12 +749,12 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 			}
 			else {
 				
-				if(prefs.getDownloadId(String.valueOf(1)) == -1){
+				if(prefs.getDownloadId(String.valueOf(1)) == DEFAULT_ID){
 					downloadEPaper(v.getTag().toString(),
 							checkArchiveExistOrNot(v.getTag().toString()), 1);
 					googleAnalyticsButtonPressTracker_todaysEpaper();
-				}else if(queryDownloadStatus(prefs.getDownloadId(String.valueOf(1))) == 8){
-					prefs.setDownloadId(String.valueOf(1),-1);
+				}else if(queryDownloadStatus(prefs.getDownloadId(String.valueOf(1))) == DownloadManager.STATUS_SUCCESSFUL){
+					prefs.setDownloadId(String.valueOf(1),DEFAULT_ID);
 					downloadEPaper(v.getTag().toString(),
 							checkArchiveExistOrNot(v.getTag().toString()), 1);
 				}else{
@@ -784,12 +784,12 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 			else{
 				
 					
-					if(prefs.getDownloadId(String.valueOf(2)) == -1){
+					if(prefs.getDownloadId(String.valueOf(2)) == DEFAULT_ID){
 						downloadEPaper(v.getTag().toString(),
 								checkArchiveExistOrNot(v.getTag().toString()), 2);
 						googleAnalyticsButtonPressTracker_todaysEpaper();
-					}else if(queryDownloadStatus(prefs.getDownloadId(String.valueOf(2))) == 8 ){
-						prefs.setDownloadId(String.valueOf(2),-1);
+					}else if(queryDownloadStatus(prefs.getDownloadId(String.valueOf(2))) == DownloadManager.STATUS_SUCCESSFUL ){
+						prefs.setDownloadId(String.valueOf(2),DEFAULT_ID);
 						downloadEPaper(v.getTag().toString(),
 								checkArchiveExistOrNot(v.getTag().toString()), 2);
 					}else{
@@ -815,12 +815,12 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 			else{
 				
 					
-					if(prefs.getDownloadId(String.valueOf(3)) == -1){
+					if(prefs.getDownloadId(String.valueOf(3)) == DEFAULT_ID){
 						downloadEPaper(v.getTag().toString(),
 								checkArchiveExistOrNot(v.getTag().toString()), 3);
 						googleAnalyticsButtonPressTracker_todaysEpaper();
-					}else if(queryDownloadStatus(prefs.getDownloadId(String.valueOf(3))) == 8 ){
-						prefs.setDownloadId(String.valueOf(3),-1);
+					}else if(queryDownloadStatus(prefs.getDownloadId(String.valueOf(3))) == DownloadManager.STATUS_SUCCESSFUL ){
+						prefs.setDownloadId(String.valueOf(3),DEFAULT_ID);
 						downloadEPaper(v.getTag().toString(),
 								checkArchiveExistOrNot(v.getTag().toString()), 3);
 					}else{
@@ -847,12 +847,12 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 			else{
 				
 					
-					if(prefs.getDownloadId(String.valueOf(4)) == -1){
+					if(prefs.getDownloadId(String.valueOf(4)) == DEFAULT_ID){
 						downloadEPaper(v.getTag().toString(),
 								checkArchiveExistOrNot(v.getTag().toString()), 4);
 						googleAnalyticsButtonPressTracker_todaysEpaper();
-					}else if(queryDownloadStatus(prefs.getDownloadId(String.valueOf(4))) == 8 ){
-						prefs.setDownloadId(String.valueOf(4),-1);
+					}else if(queryDownloadStatus(prefs.getDownloadId(String.valueOf(4))) == DownloadManager.STATUS_SUCCESSFUL ){
+						prefs.setDownloadId(String.valueOf(4),DEFAULT_ID);
 						downloadEPaper(v.getTag().toString(),
 								checkArchiveExistOrNot(v.getTag().toString()), 4);
 					}else{
@@ -880,12 +880,12 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 			else{
 				
 					
-					if(prefs.getDownloadId(String.valueOf(5)) == -1){
+					if(prefs.getDownloadId(String.valueOf(5)) == DEFAULT_ID){
 						downloadEPaper(v.getTag().toString(),
 								checkArchiveExistOrNot(v.getTag().toString()), 5);
 						googleAnalyticsButtonPressTracker_todaysEpaper();
-					}else if(queryDownloadStatus(prefs.getDownloadId(String.valueOf(5))) == 8){
-						prefs.setDownloadId(String.valueOf(5),-1);
+					}else if(queryDownloadStatus(prefs.getDownloadId(String.valueOf(5))) == DownloadManager.STATUS_SUCCESSFUL){
+						prefs.setDownloadId(String.valueOf(5),DEFAULT_ID);
 						downloadEPaper(v.getTag().toString(),
 								checkArchiveExistOrNot(v.getTag().toString()), 5);
 					}else{
@@ -912,12 +912,12 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 			else{
 				
 					
-					if(prefs.getDownloadId(String.valueOf(6)) == -1){
+					if(prefs.getDownloadId(String.valueOf(6)) == DEFAULT_ID){
 						downloadEPaper(v.getTag().toString(),
 								checkArchiveExistOrNot(v.getTag().toString()), 6);
 						googleAnalyticsButtonPressTracker_todaysEpaper();
-					}else if(queryDownloadStatus(prefs.getDownloadId(String.valueOf(6))) == 8){
-						prefs.setDownloadId(String.valueOf(6),-1);
+					}else if(queryDownloadStatus(prefs.getDownloadId(String.valueOf(6))) == DownloadManager.STATUS_SUCCESSFUL){
+						prefs.setDownloadId(String.valueOf(6),DEFAULT_ID);
 						downloadEPaper(v.getTag().toString(),
 								checkArchiveExistOrNot(v.getTag().toString()), 6);
 					}else{
@@ -1229,7 +1229,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 
 						}
 
-						final int dl_progress = (int) ((bytes_downloaded * 100l) / bytes_total);
+						final int dl_progress = (int) ((bytes_downloaded * 100L) / bytes_total);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -1434,7 +1434,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 						
 						for(int i = 0;i< 7;i++){
 							if(downloadId == prefs.getDownloadId(String.valueOf(i))){
-								prefs.setDownloadId(String.valueOf(i), -1);
+								prefs.setDownloadId(String.valueOf(i), DEFAULT_ID);
 								googleAnalyticsDownloadCompleted();
 								// Encrypt the downloaded paper
 								onCalledEncryptionProcess(date1);
@@ -1451,7 +1451,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 						
 					for(int i = 0;i< 7;i++){
 						if(downloadId == prefs.getDownloadId(String.valueOf(i))){
-							prefs.setDownloadId(String.valueOf(i), -1);
+							prefs.setDownloadId(String.valueOf(i), DEFAULT_ID);
 							
 							
 						switch(i + 1){
@@ -1720,7 +1720,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 	
 	public boolean isDownloading(int position){		
 		boolean status = false;
-		if(prefs.getDownloadId(String.valueOf(position)) != -1){
+		if(prefs.getDownloadId(String.valueOf(position)) != DEFAULT_ID){
 			status = true;
 		}
 		return status;
@@ -1857,7 +1857,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 	private void cancelDownload(int position) {
 		try {
 			manager.remove(prefs.getDownloadId(String.valueOf(position)));
-			prefs.setDownloadId(String.valueOf(position), -1);
+			prefs.setDownloadId(String.valueOf(position), DEFAULT_ID);
 
 			setArrowIconNo(position);
 		} catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.lannozo.jaguar.ereader;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -56,7 +57,7 @@ public class SplashScreenActivity extends Activity {
 
 		try {
 			setContentView(R.layout.activity_splash_screen);
-			settings = getSharedPreferences("com.lannozo.safaricom.ereader", 0);
+			settings = getSharedPreferences("com.lannozo.safaricom.ereader", Context.MODE_PRIVATE);
 			
 			prefs = new Preferences(this);
 

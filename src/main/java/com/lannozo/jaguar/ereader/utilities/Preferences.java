@@ -13,7 +13,7 @@ public class Preferences {
 
 	public Preferences(Context context) {
 		this.context = context;
-		settings = context.getSharedPreferences(PREFS_NAME, 0);
+		settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	private void putString(String key, String value) {
