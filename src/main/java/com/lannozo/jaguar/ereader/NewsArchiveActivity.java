@@ -211,7 +211,6 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 			prog_bar6 = (ProgressBar) findViewById(R.id.prog_bar6);
 			prog_bar7 = (ProgressBar) findViewById(R.id.prog_bar7);
 			mainPdfLayout=(LinearLayout)findViewById(R.id.mainPDFLayout);
-			DateFormat.format("dd MMMM yyyy, EEEE", new Date().getTime());
 			btn_logout = (ImageView) findViewById(R.id.btn_logout_im);
 			btn_logout.setOnClickListener(this);
 
@@ -257,7 +256,6 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 			arrow77 = (TextView) findViewById(R.id.arrow77);
 			arrow77.setOnClickListener(this);
 			am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-			Calendar.getInstance();
 
 			setRepeatingAlarm();
 
@@ -337,7 +335,6 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 		tv_day1 = (TextView) findViewById(R.id.tv_day1);
 		tv_day1.setOnClickListener(this);
 		
-		tv_day1.setOnClickListener(this);
 		tv_day1.setText(dateFormat_date.format(calendar.getTime()));
 		tv_day1.setTag(dateF.format(calendar.getTime()));
 		type1.setTag(dateF.format(calendar.getTime()));
@@ -1059,9 +1056,6 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 				             mypath=new File(mFileDirectoryName,date + "BD" +".pdf");
 				             File encryptedOutputFile = new File(Environment.getExternalStoragePublicDirectory(
 				     				Environment.DIRECTORY_DOWNLOADS), date + "BD" +".pdf");
-
-				             File downloadedPdfFile = new File(Environment.getExternalStoragePublicDirectory(
-					     		Environment.DIRECTORY_DOWNLOADS), date + "BD"+ ".pdf");
 				         CryptoUtils.decrypt(key, encryptedOutputFile, mypath);
 			         
 			    } catch (CryptoException ex) {
@@ -1075,7 +1069,6 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 						}
 						pdfView(mypath, date);
 				} else {
-				ConnectionDetector cd = new ConnectionDetector(this);
 				if (cd.isConnectingToInternet()) {
 					getEpaperDetails(date, notificationId, date);
 					
@@ -1171,7 +1164,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 	}
 	
 	public Runnable getRunnable(final long lastDownload, final int notificationId) {
-		Runnable run = new Runnable() {
+		return new Runnable() {
 			Cursor cursor;
 			public void run() {
 
@@ -1302,7 +1295,6 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 				}
 			}
 		};
-		return run;
 	}
 	
 	private void setNotificationId(int notificationId, long downloadId){
@@ -1771,8 +1763,6 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 	}
 
 	private void showFileDeleteAlert(final String date, final int id) {
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(
-				NewsArchiveActivity.this);
 		final boolean status = isDownloading(id);
 
 		if (status) {

@@ -125,7 +125,7 @@ public class SplashScreenActivity extends Activity {
 										container
 												.registerFunctionCallTagHandler(
 														"custom_tag",
-														(new CustomTagHandler()));
+														new CustomTagHandler());
 
 										ContainerHolder
 												.setContainer(container);
@@ -173,7 +173,7 @@ public class SplashScreenActivity extends Activity {
 										container
 												.registerFunctionCallTagHandler(
 														"custom_tag",
-														(new CustomTagHandler()));
+														new CustomTagHandler());
 
 										ContainerHolder
 												.setContainer(container);

@@ -35,7 +35,7 @@ public class SubscriptionExpiredActivity extends Activity implements OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_subscription_expired);
 
-		btn_renew_sub = (View) findViewById(R.id.btn_renew_sub);
+		btn_renew_sub = findViewById(R.id.btn_renew_sub);
 		btn_renew_sub.setOnClickListener(this);
 
 		prefs = new Preferences(this);
@@ -127,7 +127,7 @@ public class SubscriptionExpiredActivity extends Activity implements OnClickList
 						String productID = jObj_productDetails.getString("product_id");
 						String sku = jObj_productDetails.getString("sku");
 						String title = jObj_productDetails.getString("title");
-						String price = jObj_productDetails.getString("price").toString();
+						String price = jObj_productDetails.getString("price");
 						String[] res = price.trim().split("\\.");
 						try {
 							if (res[1].length() >= 2) {

@@ -57,7 +57,7 @@ public class SubscriptionListActivity extends Activity implements OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_subscription_list);
 
-		btn_continue_payment = (View) findViewById(R.id.btn_continue_payment);
+		btn_continue_payment = findViewById(R.id.btn_continue_payment);
 		btn_continue_payment.setOnClickListener(this);
 
 		prefs = new Preferences(this);
@@ -212,8 +212,7 @@ public class SubscriptionListActivity extends Activity implements OnClickListene
 			Boolean res = true;
 			try {
 				JSONParser parser = new JSONParser(SubscriptionListActivity.this);
-				status = parser.orderComplete("https://ereader-api.example/sub/sub-order/complete", prefs.getSession(), order_id + "", productId
-						+ "");
+				status = parser.orderComplete("https://ereader-api.example/sub/sub-order/complete", prefs.getSession(), order_id + "", productId);
 
 			} catch (Exception e) {
 				Log.v(TAG, e.toString());
@@ -347,34 +346,34 @@ public class SubscriptionListActivity extends Activity implements OnClickListene
 			 */
 
 			// Do we have any pending products?
-			Purchase check_purchase = inventory.getPurchase("lbd001".toLowerCase());
+			Purchase check_purchase = inventory.getPurchase("lbd001");
 			if (check_purchase != null && verifyDeveloperPayload(check_purchase)) {
-				mHelper.consumeAsync(inventory.getPurchase("lbd001".toLowerCase()), mConsumeFinishedListener);
+				mHelper.consumeAsync(inventory.getPurchase("lbd001"), mConsumeFinishedListener);
 				return;
 			} else {
-				check_purchase = inventory.getPurchase("lbd002".toLowerCase());
+				check_purchase = inventory.getPurchase("lbd002");
 				if (check_purchase != null && verifyDeveloperPayload(check_purchase)) {
-					mHelper.consumeAsync(inventory.getPurchase("lbd002".toLowerCase()), mConsumeFinishedListener);
+					mHelper.consumeAsync(inventory.getPurchase("lbd002"), mConsumeFinishedListener);
 					return;
 				} else {
-					check_purchase = inventory.getPurchase("lbd003".toLowerCase());
+					check_purchase = inventory.getPurchase("lbd003");
 					if (check_purchase != null && verifyDeveloperPayload(check_purchase)) {
-						mHelper.consumeAsync(inventory.getPurchase("lbd003".toLowerCase()), mConsumeFinishedListener);
+						mHelper.consumeAsync(inventory.getPurchase("lbd003"), mConsumeFinishedListener);
 						return;
 					} else {
-						check_purchase = inventory.getPurchase("lbd004".toLowerCase());
+						check_purchase = inventory.getPurchase("lbd004");
 						if (check_purchase != null && verifyDeveloperPayload(check_purchase)) {
-							mHelper.consumeAsync(inventory.getPurchase("lbd004".toLowerCase()), mConsumeFinishedListener);
+							mHelper.consumeAsync(inventory.getPurchase("lbd004"), mConsumeFinishedListener);
 							return;
 						} else {
-							check_purchase = inventory.getPurchase("lbd005".toLowerCase());
+							check_purchase = inventory.getPurchase("lbd005");
 							if (check_purchase != null && verifyDeveloperPayload(check_purchase)) {
-								mHelper.consumeAsync(inventory.getPurchase("lbd005".toLowerCase()), mConsumeFinishedListener);
+								mHelper.consumeAsync(inventory.getPurchase("lbd005"), mConsumeFinishedListener);
 								return;
 							} else {
-								check_purchase = inventory.getPurchase("lbd006".toLowerCase());
+								check_purchase = inventory.getPurchase("lbd006");
 								if (check_purchase != null && verifyDeveloperPayload(check_purchase)) {
-									mHelper.consumeAsync(inventory.getPurchase("lbd006".toLowerCase()), mConsumeFinishedListener);
+									mHelper.consumeAsync(inventory.getPurchase("lbd006"), mConsumeFinishedListener);
 									return;
 								}
 							}
@@ -448,7 +447,7 @@ public class SubscriptionListActivity extends Activity implements OnClickListene
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Log.d("Inapp purchase", "Destroying helper.");
+		Log.d(TAG, "Destroying helper.");
 		if (mHelper != null) {
 			mHelper.dispose();
 			mHelper = null;
