@@ -2167,7 +2167,7 @@ public class NewsArchiveActivity extends Activity implements OnClickListener,OnL
 
 }
 	
-	private class MyTask extends AsyncTask<Void, Void, String>{
+	private class GetVideosTask extends AsyncTask<Void, Void, String>{
 		String textResult;
 
 		@Override
