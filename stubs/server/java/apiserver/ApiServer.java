@@ -6,8 +6,8 @@
  * at a small proxy in front of it, which tunnels CONNECT requests to it and answers plain
  * HTTP with 404, so the app's URLs stay as they are; the JVM trusts the server's own
  * certificate, made by keytool for those hosts. Accounts, tokens, sessions, subscriptions
- * and orders are kept and checked here; countries, products and videos come from the data
- * files beside it.
+ * and orders are kept and checked here; countries, products, videos and the videos'
+ * thumbnails come from the data files beside it.
  */
 package apiserver;
 
@@ -54,6 +54,7 @@ public class ApiServer implements HttpHandler {
 	private static final String DATE = "\\d{4}-\\d{2}-\\d{2}";
 	private static final Pattern EDITION = Pattern.compile("/issues/edition/(" + DATE
 			+ ")\\.pdf");
+	private static final Pattern THUMBNAIL = Pattern.compile("/thumbnails/[a-z-]+\\.png");
 	private static final Set<String> SESSION_PATHS = Set.of("/issues/views/issue",
 			"/issues/views/youtube_videos", "/sub/sub-order/list.json",
 			"/sub/sub-order/create", "/sub/sub-order/complete");
@@ -195,11 +196,14 @@ public class ApiServer implements HttpHandler {
 					new String(in, StandardCharsets.UTF_8));
 			Matcher edition = EDITION.matcher(path);
 			JSONObject user = session(exchange);
+			byte[] thumbnail = THUMBNAIL.matcher(path).matches() ? thumbnail(path) : null;
 			Object answer;
 			if (user == null && (edition.matches() || SESSION_PATHS.contains(path))) {
 				send(exchange, 403, "application/json", errors("Access denied"));
 			} else if (edition.matches()) {
 				send(exchange, 200, "application/pdf", edition(edition.group(1)));
+			} else if (thumbnail != null) {
+				send(exchange, 200, "image/png", thumbnail);
 			} else if ((answer = answer(exchange, path, user, body)) == null) {
 				send(exchange, 404, "application/json", errors("Not found"));
 			} else {
@@ -207,6 +211,13 @@ public class ApiServer implements HttpHandler {
 			}
 		} catch (JSONException e) {
 			send(exchange, 400, "application/json", errors("Bad request"));
+		}
+	}
+
+	/** A video's thumbnail from the data files, null for an unknown one. */
+	private static byte[] thumbnail(String path) throws IOException {
+		try (InputStream in = ApiServer.class.getResourceAsStream(path.substring(1))) {
+			return in == null ? null : in.readAllBytes();
 		}
 	}
 

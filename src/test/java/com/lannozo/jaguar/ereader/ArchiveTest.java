@@ -2,6 +2,7 @@ package com.lannozo.jaguar.ereader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import android.database.CursorWrapper;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.util.Pair;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.artifex.mupdfdemo.MuPDFActivity;
@@ -115,8 +118,10 @@ public class ArchiveTest extends AppHost {
 				((TextView) archive.findViewById(R.id.tv_weeknamefirst)).getText());
 		assertTrue(shown(archive, R.id.tv_day4));
 		assertFalse(shown(archive, R.id.day5_layout));
-		assertEquals(3, ((ViewPager) archive.findViewById(R.id.view_pager)).getAdapter()
-				.getCount());
+		ViewPager videos = (ViewPager) archive.findViewById(R.id.view_pager);
+		assertEquals(3, videos.getAdapter().getCount());
+		assertNotNull(((ImageView) ((ViewGroup) videos.getChildAt(0)).getChildAt(0))
+				.getDrawable());
 	}
 
 	@Test
